@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Positioned sprite with overlap and cell checks.
+ */
+public final class Sprite {
+
+    public int x;
+    public int y;
+    public boolean active;
+
+    public Sprite() {
+        this.x = 0;
+        this.y = 0;
+        this.active = false;
+    }
+
+    public final void setPosition(int nx, int ny) {
+        this.x = nx;
+        this.y = ny;
+    }
+
+    private static int spriteWidth() {
+        return GameData.spriteImage.getWidth();
+    }
+
+    private static int spriteHeight() {
+        return GameData.spriteImage.getHeight();
+    }
+
+    /**
+     * The far edges of the target use half of hitImage's height for both axes; its width is never
+     * read.
+     */
+    public final boolean overlapsPlayer() {
+        int width = spriteWidth();
+        int height = spriteHeight();
+        int targetX = GameConfig.targetX;
+        int targetY = GameConfig.targetY;
+        int halfW = GameData.hitImage.getHeight() / 2;
+        int halfH = GameData.hitImage.getHeight() / 2;
+        // These are strict comparisons, so boxes that only touch at an edge do not overlap.
+        return (this.x + width > targetX) && (this.y + height > targetY) && (targetX + halfW > this.x) && (targetY + halfH > this.y);
+    }
+
+    /** Returns true unless the cell under this sprite holds the value 3. */
+    public final boolean isClearAt(byte[][] maze) {
+        // The pixel position becomes a cell index by integer division. Positions left of or above
+        // the origin give a negative index.
+        int col = (this.x - GameConfig.originX) / GameConfig.cellSize;
+        int row = (this.y - GameConfig.originY) / GameConfig.cellSize;
+        // The row is the first index of the maze and the column the second.
+        return maze[row][col] != 3;
+    }
+
+    public final void draw(Graphics g) {
+        g.drawImage(GameData.spriteImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
+    }
+}
