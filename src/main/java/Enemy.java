@@ -34,23 +34,23 @@ public final class Enemy extends GameView {
             try {
                 // Row 0 and column 0 count as outside the grid here, as well as anything at or
                 // past the far edge.
-                if (row <= 0 || row >= GameConfig.gridRows || col <= 0 || col >= GameConfig.gridCols) {
+                if (row <= 0 || row >= GameConfig.mapRows || col <= 0 || col >= GameConfig.mapCols) {
                     return true;
                 }
                 if (maze[row][col] == 1) {
                     // Only the first cell holding 1 that is met is recorded, and only while not in
                     // god mode.
-                    if (!GameData.godMode && !GameData.targetSet) {
-                        GameData.targetSet = true;
-                        GameData.targetCol = col;
-                        GameData.targetRow = row;
+                    if (!GameData.godMode && !GameData.fillActive) {
+                        GameData.fillActive = true;
+                        GameData.fillCol = col;
+                        GameData.fillRow = row;
                     }
                 } else if (maze[row][col] == 3) {
                     // Meeting a cell holding 3 deactivates the enemy, scores 50 and counts as not
                     // blocked.
                     active = false;
                     GameData.dotEaten = true;
-                    GameData.score += 50;
+                    GameData.bonusPoints += 50;
                     return false;
                 } else if (maze[row][col] == 2) {
                     return true; // wall reached: choose a new direction
@@ -160,7 +160,7 @@ public final class Enemy extends GameView {
         } else {
             stuckCount = 0;
             // Position moves through setPosition, which sets where GameView.draw paints
-            // overlayImage.
+            // enemyImageSmall.
             setPosition(this.posX2, this.posY2);
         }
     }

@@ -953,7 +953,7 @@ public final class GameCanvas
 
     // Reveal the stage picture progressively from the left.
     graphics.setClip(GameConfig.originX, GameConfig.originY, GameData.scrollX, GameConfig.screenHeightCd);
-    graphics.drawImage(GameData.levelImage, GameConfig.mapLeft + 1, GameConfig.mapTop + 1, 20);
+    graphics.drawImage(GameData.levelImage, GameConfig.frameX + 1, GameConfig.frameY + 1, 20);
     graphics.setClip(0, 0, getWidth(), getHeight());
     if (GameData.countdownStep <= 17) GameData.scrollX += GameData.scrollStep;
     graphics.drawImage(GameData.buttonImage, -GameConfig.leftInset, GameConfig.buttonY, 20);
@@ -1709,7 +1709,7 @@ public final class GameCanvas
           updateFill();
           break;
         }
-        if (board[c][targetCol] == 1)
+        if (board[targetRow][c] == 1)
         {
           searchDirection(direction + 1);
           break;
@@ -1727,7 +1727,7 @@ public final class GameCanvas
           updateFill();
           break;
         }
-        if (board[c][targetCol] == 1)
+        if (board[targetRow][c] == 1)
         {
           searchDirection(1);
           break;
@@ -2100,7 +2100,7 @@ public final class GameCanvas
     GameData.scoreValue = GameData.percent * 10 + GameData.bonusPoints;
     GameData.bonusText = String.valueOf(GameData.scoreValue);
 
-    graphics.drawImage(GameData.bonusMode ? GameData.medalImage : GameData.levelImage, GameConfig.mapLeft + 1, GameConfig.mapTop + 2, 20);
+    graphics.drawImage(GameData.bonusMode ? GameData.medalImage : GameData.levelImage, GameConfig.frameX + 1, GameConfig.frameY + 2, 20);
     drawLabel(graphics, GameConfig.timeX, GameConfig.timeY, minutesText + ":" + secondsText);
     drawLabel(graphics, GameConfig.percentX, GameConfig.percentY, percentText + "%");
     drawLabel(graphics, GameConfig.pointsX, GameConfig.pointsY, GameData.bonusText);
@@ -2764,7 +2764,7 @@ public final class GameCanvas
       for (byte b = 0; b < 4; b = (byte) (b + 1)) {
         // Each sprite runs from the walker's position; once animStep passes 6 it is reset to the
         // walker and marked idle.
-        if (GameData.players[b].probe(board) && GameData.players[b].idle)
+        if (GameData.players[b].move(board) && GameData.players[b].idle)
         {
           GameData.players[b].idle = false;
         }

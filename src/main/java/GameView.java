@@ -30,7 +30,7 @@ public class GameView {
     }
 
     public void draw(Graphics g) {
-        g.drawImage(GameData.overlayImage, posX, posY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameData.enemyImageSmall, posX, posY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void initBoard() {
@@ -41,23 +41,23 @@ public class GameView {
         int x = GameConfig.dotRowX;
 
         boardGraphics.drawImage(GameData.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        boardGraphics.drawImage(GameData.hudIconA, GameConfig.iconAX, GameConfig.iconY, Graphics.TOP | Graphics.LEFT);
-        boardGraphics.drawImage(GameData.hudIconB, GameConfig.iconBX, GameConfig.iconY, Graphics.TOP | Graphics.LEFT);
-        boardGraphics.drawImage(GameData.hudIconC, GameConfig.iconCX, GameConfig.iconY, Graphics.TOP | Graphics.LEFT);
-        boardGraphics.drawImage(GameData.hudIconD, GameConfig.iconDX, GameConfig.iconDY, Graphics.TOP | Graphics.LEFT);
-        boardGraphics.drawImage(GameData.hudIconE, GameConfig.iconEX, GameConfig.iconDY, Graphics.TOP | Graphics.LEFT);
-        boardGraphics.drawImage(GameData.hudIconF, GameConfig.iconFX, GameConfig.iconFY, Graphics.TOP | Graphics.LEFT);
-        boardGraphics.drawImage(GameData.frameImage, GameConfig.frameX, GameConfig.frameY, Graphics.TOP | Graphics.LEFT);
+        boardGraphics.drawImage(GameData.timeIndicator, GameConfig.iconAX, GameConfig.iconY, Graphics.TOP | Graphics.LEFT);
+        boardGraphics.drawImage(GameData.percentIndicator, GameConfig.iconBX, GameConfig.iconY, Graphics.TOP | Graphics.LEFT);
+        boardGraphics.drawImage(GameData.pointsIndicator, GameConfig.iconCX, GameConfig.iconY, Graphics.TOP | Graphics.LEFT);
+        boardGraphics.drawImage(GameData.bombIcon, GameConfig.iconDX, GameConfig.iconDY, Graphics.TOP | Graphics.LEFT);
+        boardGraphics.drawImage(GameData.lifeIcon, GameConfig.iconEX, GameConfig.iconDY, Graphics.TOP | Graphics.LEFT);
+        boardGraphics.drawImage(GameData.timeBar, GameConfig.iconFX, GameConfig.iconFY, Graphics.TOP | Graphics.LEFT);
+        boardGraphics.drawImage(GameData.windowImage, GameConfig.frameX, GameConfig.frameY, Graphics.TOP | Graphics.LEFT);
 
         // Icons 0 to 6 use the low image, 7 to 13 the mid image, and the rest the high image,
         // spaced dotSpacing apart.
         for (int i = 0; i < GameConfig.dotIconCount; i++) {
             if (i <= 6) {
-                boardGraphics.drawImage(GameData.dotIconLow, x, GameConfig.dotRowY, Graphics.TOP | Graphics.LEFT);
+                boardGraphics.drawImage(GameData.barGreen, x, GameConfig.dotRowY, Graphics.TOP | Graphics.LEFT);
             } else if (i <= 13) {
-                boardGraphics.drawImage(GameData.dotIconMid, x, GameConfig.dotRowY, Graphics.TOP | Graphics.LEFT);
+                boardGraphics.drawImage(GameData.barOrange, x, GameConfig.dotRowY, Graphics.TOP | Graphics.LEFT);
             } else {
-                boardGraphics.drawImage(GameData.dotIconHigh, x, GameConfig.dotRowY, Graphics.TOP | Graphics.LEFT);
+                boardGraphics.drawImage(GameData.barRed, x, GameConfig.dotRowY, Graphics.TOP | Graphics.LEFT);
             }
             x += GameConfig.dotSpacing;
         }
@@ -76,7 +76,7 @@ public class GameView {
         int origX = curX;
         for (byte row = 0; row < GameConfig.tileRows; row++) {
             for (byte col = 0; col < GameConfig.tileCols; col++) {
-                boardGraphics.drawImage(GameData.dotTile, curX, curY, Graphics.TOP | Graphics.LEFT);
+                boardGraphics.drawImage(GameData.tileCover, curX, curY, Graphics.TOP | Graphics.LEFT);
                 curX += 25;
             }
             curX = origX;
@@ -93,10 +93,10 @@ public class GameView {
         int curY = GameConfig.frameY + 2;
         boardGraphics = boardImage.getGraphics();
 
-        for (int row = 0; row < GameConfig.gridRows; row++) {
+        for (int row = 0; row < GameConfig.mapRows; row++) {
             int origX = GameConfig.frameX + 1;
             curX = origX;
-            for (int col = 0; col < GameConfig.gridCols; col++) {
+            for (int col = 0; col < GameConfig.mapCols; col++) {
                 // Cells holding 2 are filled in one colour and cells holding 1 in red; cells
                 // holding 0 are left as they are.
                 if (maze[row][col] == 2 || maze[row][col] == 1) {
@@ -110,13 +110,13 @@ public class GameView {
                 } else if (maze[row][col] == 3) {
                     // clip to the run of following cells and draw the picture through it
                     int bombCell = GameConfig.cellSize;
-                    while (col <= GameConfig.gridCols - 2 && maze[row][col + 1] != 0
+                    while (col <= GameConfig.mapCols - 2 && maze[row][col + 1] != 0
                             && maze[row][col + 1] != 2) {
                         col++;
                         bombCell += GameConfig.cellSize;
-                        // The scan stops before the last column, so a run reaching gridCols - 2
+                        // The scan stops before the last column, so a run reaching mapCols - 2
                         // goes no further even if later cells qualify.
-                        if (col > GameConfig.gridCols - 3) {
+                        if (col > GameConfig.mapCols - 3) {
                             break;
                         }
                     }
@@ -126,40 +126,40 @@ public class GameView {
                     // curX skips past the cells merged into the run; col was already advanced
                     // inside the loop.
                     curX += bombCell - GameConfig.cellSize;
-                    if (GameData.lowTimeMedal) {
+                    if (GameData.bonusMode) {
                         // This loop retries until the image loads; if the resource never loads it
                         // does not end.
-                        while (GameData.lowTimeMedalImage == null) {
+                        while (GameData.medalImage == null) {
                             try {
-                                GameData.lowTimeMedalImage = Image.createImage("/"
+                                GameData.medalImage = Image.createImage("/"
                                         + GameConfig.assetDir + "/medalla_poco_tiempo.png");
                             } catch (IOException ignored) {
                             }
                         }
-                        boardGraphics.drawImage(GameData.lowTimeMedalImage, GameConfig.frameX + 1,
+                        boardGraphics.drawImage(GameData.medalImage, GameConfig.frameX + 1,
                                 GameConfig.frameY + 2, Graphics.TOP | Graphics.LEFT);
                     } else {
                         try {
-                            // If medalLevel is not 0, 1 or 2, medalImage stays null and this loop
+                            // If worldIndex is not 0, 1 or 2, levelImage stays null and this loop
                             // never ends. The exception catch only leaves the loop when
                             // createImage throws.
-                            while (GameData.medalImage == null) {
+                            while (GameData.levelImage == null) {
                                 // Level 0 loads picture 03 and level 2 loads picture 01.
-                                switch (GameData.medalLevel) {
+                                switch (GameData.worldIndex) {
                                     case 0:
-                                        GameData.medalImage = Image.createImage("/"
+                                        GameData.levelImage = Image.createImage("/"
                                                 + GameConfig.assetDir + "/imagen_"
-                                                + GameData.imageSetName + "_03.png");
+                                                + GameData.themeIndex + "_03.png");
                                         break;
                                     case 1:
-                                        GameData.medalImage = Image.createImage("/"
+                                        GameData.levelImage = Image.createImage("/"
                                                 + GameConfig.assetDir + "/imagen_"
-                                                + GameData.imageSetName + "_02.png");
+                                                + GameData.themeIndex + "_02.png");
                                         break;
                                     case 2:
-                                        GameData.medalImage = Image.createImage("/"
+                                        GameData.levelImage = Image.createImage("/"
                                                 + GameConfig.assetDir + "/imagen_"
-                                                + GameData.imageSetName + "_01.png");
+                                                + GameData.themeIndex + "_01.png");
                                         break;
                                     default:
                                         break;
@@ -167,7 +167,7 @@ public class GameView {
                             }
                         } catch (Exception ignored) {
                         }
-                        boardGraphics.drawImage(GameData.medalImage, GameConfig.frameX + 1,
+                        boardGraphics.drawImage(GameData.levelImage, GameConfig.frameX + 1,
                                 GameConfig.frameY + 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -220,7 +220,7 @@ public class GameView {
         int origX = curX;
         for (byte row = 0; row < GameConfig.tileRows; row++) {
             for (byte col = 0; col < GameConfig.tileCols; col++) {
-                boardGraphics.drawImage(GameData.dotTile, curX, curY, Graphics.TOP | Graphics.LEFT);
+                boardGraphics.drawImage(GameData.tileCover, curX, curY, Graphics.TOP | Graphics.LEFT);
                 curX += 25;
             }
             curX = origX;

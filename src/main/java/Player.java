@@ -38,20 +38,20 @@ public final class Player {
             case 1:
                 // Each direction uses the first third of the sheet with a different transform;
                 // directions outside 1 to 4 keep the old image.
-                this.currentImage = Image.createImage(GameData.playerSheet, 0, 0,
-                        GameData.playerSheet.getWidth() / 3, GameData.playerSheet.getHeight(), 0);
+                this.currentImage = Image.createImage(GameData.projectileImage, 0, 0,
+                        GameData.projectileImage.getWidth() / 3, GameData.projectileImage.getHeight(), 0);
                 break;
             case 2:
-                this.currentImage = Image.createImage(GameData.playerSheet, 0, 0,
-                        GameData.playerSheet.getWidth() / 3, GameData.playerSheet.getHeight(), 6);
+                this.currentImage = Image.createImage(GameData.projectileImage, 0, 0,
+                        GameData.projectileImage.getWidth() / 3, GameData.projectileImage.getHeight(), 6);
                 break;
             case 3:
-                this.currentImage = Image.createImage(GameData.playerSheet, 0, 0,
-                        GameData.playerSheet.getWidth() / 3, GameData.playerSheet.getHeight(), 1);
+                this.currentImage = Image.createImage(GameData.projectileImage, 0, 0,
+                        GameData.projectileImage.getWidth() / 3, GameData.projectileImage.getHeight(), 1);
                 break;
             case 4:
-                this.currentImage = Image.createImage(GameData.playerSheet, 0, 0,
-                        GameData.playerSheet.getWidth() / 3, GameData.playerSheet.getHeight(), 5);
+                this.currentImage = Image.createImage(GameData.projectileImage, 0, 0,
+                        GameData.projectileImage.getWidth() / 3, GameData.projectileImage.getHeight(), 5);
                 break;
             default:
                 break;
@@ -181,31 +181,31 @@ public final class Player {
             try {
                 // While animStep is below 3 the middle third of the sheet is used, then the last
                 // third.
-                col = (animStep < 3) ? GameData.playerSheet.getWidth() / 3
-                        : (GameData.playerSheet.getWidth() / 3) * 2;
-                w = GameData.playerSheet.getWidth() / 3;
+                col = (animStep < 3) ? GameData.projectileImage.getWidth() / 3
+                        : (GameData.projectileImage.getWidth() / 3) * 2;
+                w = GameData.projectileImage.getWidth() / 3;
             } catch (Exception e) {
                 // On failure col and w stay 0, and createImage is then given a zero-width region.
-                GameData.messages[18] = "ERROR";
+                GameData.texts[18] = "ERROR";
             }
 
             animStep++;
             switch (direction) {
                 case 1:
-                    this.frame = Image.createImage(GameData.playerSheet, col, 0, w,
-                            GameData.playerSheet.getHeight(), 0);
+                    this.frame = Image.createImage(GameData.projectileImage, col, 0, w,
+                            GameData.projectileImage.getHeight(), 0);
                     break;
                 case 2:
-                    this.frame = Image.createImage(GameData.playerSheet, col, 0, w,
-                            GameData.playerSheet.getHeight(), 6);
+                    this.frame = Image.createImage(GameData.projectileImage, col, 0, w,
+                            GameData.projectileImage.getHeight(), 6);
                     break;
                 case 3:
-                    this.frame = Image.createImage(GameData.playerSheet, col, 0, w,
-                            GameData.playerSheet.getHeight(), 1);
+                    this.frame = Image.createImage(GameData.projectileImage, col, 0, w,
+                            GameData.projectileImage.getHeight(), 1);
                     break;
                 case 4:
-                    this.frame = Image.createImage(GameData.playerSheet, col, 0, w,
-                            GameData.playerSheet.getHeight(), 5);
+                    this.frame = Image.createImage(GameData.projectileImage, col, 0, w,
+                            GameData.projectileImage.getHeight(), 5);
                     break;
                 default:
                     break;

@@ -8,6 +8,8 @@ public final class Sprite {
     public int x;
     public int y;
     public boolean active;
+    /** Set once a filled area covers this box and its bonus is given. */
+    public boolean counted;
 
     public Sprite() {
         this.x = 0;
@@ -21,24 +23,24 @@ public final class Sprite {
     }
 
     private static int spriteWidth() {
-        return GameData.spriteImage.getWidth();
+        return GameData.boxImage.getWidth();
     }
 
     private static int spriteHeight() {
-        return GameData.spriteImage.getHeight();
+        return GameData.boxImage.getHeight();
     }
 
     /**
-     * The far edges of the target use half of hitImage's height for both axes; its width is never
-     * read.
+     * The far edges of the target use half of the cursor image's height for both axes; its width
+     * is never read.
      */
     public final boolean overlapsPlayer() {
         int width = spriteWidth();
         int height = spriteHeight();
-        int targetX = GameConfig.targetX;
-        int targetY = GameConfig.targetY;
-        int halfW = GameData.hitImage.getHeight() / 2;
-        int halfH = GameData.hitImage.getHeight() / 2;
+        int targetX = GameConfig.playerX;
+        int targetY = GameConfig.playerY;
+        int halfW = GameData.playerImage.getHeight() / 2;
+        int halfH = GameData.playerImage.getHeight() / 2;
         // These are strict comparisons, so boxes that only touch at an edge do not overlap.
         return (this.x + width > targetX) && (this.y + height > targetY) && (targetX + halfW > this.x) && (targetY + halfH > this.y);
     }
@@ -54,6 +56,6 @@ public final class Sprite {
     }
 
     public final void draw(Graphics g) {
-        g.drawImage(GameData.spriteImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameData.boxImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
     }
 }

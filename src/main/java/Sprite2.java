@@ -357,8 +357,8 @@ public final class Sprite2
     {
         // Grid indices come from the position before this tick's move, so the scan starts at the
         // cell the sprite left, not the one it entered.
-        int row = (prevY - GameConfig.offsetY) / GameConfig.cellSize;
-        int col = (prevX - GameConfig.offsetX) / GameConfig.cellSize;
+        int row = (prevY - GameConfig.originY) / GameConfig.cellSize;
+        int col = (prevX - GameConfig.originX) / GameConfig.cellSize;
         // Only one axis is scanned per tick: the horizontal scan returns whenever it finds a
         // blocking cell, so the vertical scan runs only if that scan found nothing.
         if(prevX != posX)
