@@ -2479,6 +2479,7 @@ public final class GameCanvas
         GameData.enemies[n] = new Enemy(1);
         GameData.enemies[n].resetSpeed();
         GameData.enemies[n].setPosition(enemyX, enemyY);
+        GameData.enemies[n].setPosition2(enemyX, enemyY);
         GameData.enemies[n].active = true;
         // Consecutive enemies never start in the same direction.
         int dir;
@@ -3398,8 +3399,9 @@ public final class GameCanvas
     if (digit != -1)
     {
       // The same key pressed again within 1.5 s replaces the last character with the next one on
-      // that key. Without digits, the last entry of each key row is left out of the cycle.
-      if (digit == GameData.lastCharKey && System.currentTimeMillis() - GameData.lastKeyTime <= 1500L)
+      // that key, unless the name was just cleared. Without digits, the last entry of each key row
+      // is left out of the cycle.
+      if (digit == GameData.lastCharKey && GameData.nameIndex != -1 && System.currentTimeMillis() - GameData.lastKeyTime <= 1500L)
       {
         GameData.charIndex++;
         int length = GameData.secretKeys[GameData.lastCharKey].length;

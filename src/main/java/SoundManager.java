@@ -7,7 +7,7 @@ import javax.microedition.media.Manager;
 public final class SoundManager {
 
     // The default package has its own Player class, so MMAPI's is named in full.
-    private javax.microedition.media.Player[] players;
+    javax.microedition.media.Player[] players;
 
     public final void init(byte channels) {
         players = new javax.microedition.media.Player[channels];

@@ -41,7 +41,7 @@ public abstract class GameDriver {
         return game;
     }
 
-    /** Waits for the game to reach a state; fails after ten seconds. */
+    /** Waits for the game to reach a state and paint it once; fails after ten seconds. */
     static void waitFor(int state) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (game.gameState != state) {
@@ -50,6 +50,7 @@ public abstract class GameDriver {
             }
             Thread.sleep(5);
         }
+        Thread.sleep(50);
     }
 
     /** Presses and releases a key once the game has taken it, then lets a frame pass. */
@@ -60,7 +61,7 @@ public abstract class GameDriver {
             Thread.sleep(1);
         }
         game.keyReleased(key);
-        Thread.sleep(80);
+        Thread.sleep(50);
     }
 
     static void press(int key, int state) throws InterruptedException {
@@ -68,17 +69,19 @@ public abstract class GameDriver {
         waitFor(state);
     }
 
-    /** One cursor step on the board: the key is held until the cursor has moved. */
+    /** One step on the board: the key is held until the cursor or the trail has changed. */
     static void step(int key) throws InterruptedException {
         int x = GameConfig.playerX;
         int y = GameConfig.playerY;
+        int top = GameData.stackTop;
         game.keyPressed(key);
         long end = System.currentTimeMillis() + 500;
-        while (GameConfig.playerX == x && GameConfig.playerY == y && System.currentTimeMillis() < end) {
+        while (GameConfig.playerX == x && GameConfig.playerY == y && GameData.stackTop == top
+                && System.currentTimeMillis() < end) {
             Thread.sleep(1);
         }
         game.keyReleased(key);
-        Thread.sleep(50);
+        Thread.sleep(5);
     }
 
     static void steps(int key, int count) throws InterruptedException {
@@ -111,12 +114,18 @@ public abstract class GameDriver {
      * pixel position and the clock set between the seconds at which enemies appear.
      */
     static void play(int walkerX, int walkerY) throws Exception {
-        GameData.delayMs = Integer.MAX_VALUE;
         game.enemyX = walkerX;
         game.enemyY = walkerY;
         press(RIGHT_SOFT, 5);
+        GameData.walker.speed = 0;
         waitFor(6);
         game.timeLeft = 75;
+    }
+
+    /** Stops the clock and the timer bar. */
+    static void stopClocks() {
+        game.lastTick = Long.MAX_VALUE;
+        game.barTimer = Long.MAX_VALUE;
     }
 
     static int cells(int value) {
