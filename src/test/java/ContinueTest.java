@@ -7,13 +7,7 @@ public class ContinueTest extends GameDriver {
 
     @Test
     public void savedGameLoads() throws Exception {
-        start();
-        MenuList saves = new MenuList("Olimpic2008");
-        saves.add("00120,BO");
-        saves.add("13450,ANA");
-        waitFor(31);
-        press(RIGHT_SOFT, 2);
-        press(RIGHT_SOFT, 3);
+        toMainMenu("00120,BO", "13450,ANA");
         press(DOWN);
         press(RIGHT_SOFT, 19);
         press(DOWN);
@@ -27,9 +21,7 @@ public class ContinueTest extends GameDriver {
 
         // Without unlocked themes the theme grid follows directly.
         press(LEFT_SOFT, 3);
-        press(DOWN);
-        press(RIGHT_SOFT, 19);
-        press(RIGHT_SOFT, 4);
+        continueFirstGame(4);
         assertEquals(0, GameData.difficulty);
         assertEquals(120, GameData.levelTime);
         assertEquals(0, GameData.unlockedLevels);

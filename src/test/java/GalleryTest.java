@@ -8,14 +8,8 @@ public class GalleryTest extends GameDriver {
 
     @Test
     public void galleryOfFinishedThemes() throws Exception {
-        start();
-        new MenuList("Olimpic2008").add("02500,ANA");
-        waitFor(31);
-        press(RIGHT_SOFT, 2);
-        press(RIGHT_SOFT, 3);
-        press(DOWN);
-        press(RIGHT_SOFT, 19);
-        press(RIGHT_SOFT, 25);
+        toMainMenu("02500,ANA");
+        continueFirstGame(25);
         assertEquals("JUGAR\nGALERÍA\nVOLVER OK\n", screenText());
         press(DOWN);
         press(RIGHT_SOFT, 26);

@@ -90,12 +90,29 @@ public abstract class GameDriver {
         }
     }
 
-    /** From the start to the main menu: Spanish, sound off. */
-    static void toMainMenu() throws Exception {
+    static void type(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+
+    /** From the start to the main menu, Spanish and sound off, with games saved by a former run. */
+    static void toMainMenu(String... savedGames) throws Exception {
         start();
+        MenuList saves = new MenuList("Olimpic2008");
+        for (String saved : savedGames) {
+            saves.add(saved);
+        }
         waitFor(31);
         press(RIGHT_SOFT, 2);
         press(RIGHT_SOFT, 3);
+    }
+
+    /** From the main menu, continues the first saved game, which leads to the given state. */
+    static void continueFirstGame(int state) throws Exception {
+        press(DOWN);
+        press(RIGHT_SOFT, 19);
+        press(RIGHT_SOFT, state);
     }
 
     /** From the main menu without saved games, a new game named by one key press. */

@@ -7,12 +7,6 @@ import static org.junit.Assert.assertTrue;
 /** The multi-tap name entry: cycling, erasing with 0, the length cap and a name in use. */
 public class NameEntryTest extends GameDriver {
 
-    private static void type(int... keys) throws InterruptedException {
-        for (int key : keys) {
-            press(key);
-        }
-    }
-
     @Test
     public void multiTapNameEntry() throws Exception {
         toMainMenu();

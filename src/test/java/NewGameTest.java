@@ -16,12 +16,6 @@ public class NewGameTest extends GameDriver {
         return first;
     }
 
-    private static void type(int... keys) throws InterruptedException {
-        for (int key : keys) {
-            press(key);
-        }
-    }
-
     @Test
     public void newGamesAreSavedOverwrittenAndDeleted() throws Exception {
         toMainMenu();

@@ -35,9 +35,7 @@ public class PauseTest extends GameDriver {
         press(RIGHT_SOFT, 3);
 
         // The saved game goes on; exiting from the pause menu asks too, then ends the MIDlet.
-        press(DOWN);
-        press(RIGHT_SOFT, 19);
-        press(RIGHT_SOFT, 4);
+        continueFirstGame(4);
         play(148, 165);
         press(LEFT_SOFT, 10);
         for (int n = 0; n < 4; n++) {

@@ -7,15 +7,7 @@ public class RecordsTest extends GameDriver {
 
     @Test
     public void recordsBestFirst() throws Exception {
-        start();
-        MenuList saves = new MenuList("Olimpic2008");
-        String[] records = {"0120,ANA", "00450,BO", "1090,CI", "002000,DU", "0099,EVA", "0015,FE"};
-        for (String record : records) {
-            saves.add(record);
-        }
-        waitFor(31);
-        press(RIGHT_SOFT, 2);
-        press(RIGHT_SOFT, 3);
+        toMainMenu("0120,ANA", "00450,BO", "1090,CI", "002000,DU", "0099,EVA", "0015,FE");
         press(DOWN);
         press(DOWN);
         press(DOWN);

@@ -27,14 +27,8 @@ public class ThemeTest extends GameDriver {
 
     @Test
     public void finishingThemes() throws Exception {
-        start();
-        new MenuList("Olimpic2008").add("04100,ZED");
-        waitFor(31);
-        press(RIGHT_SOFT, 2);
-        press(RIGHT_SOFT, 3);
-        press(DOWN);
-        press(RIGHT_SOFT, 19);
-        press(RIGHT_SOFT, 25);
+        toMainMenu("04100,ZED");
+        continueFirstGame(25);
         press(RIGHT_SOFT, 4);
         // The fifth theme, the first not finished, is the last that can be chosen.
         press(DOWN);
