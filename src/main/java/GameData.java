@@ -97,7 +97,7 @@ public final class GameData {
         {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}
     };
     public static final int maxNameLength = 8;
-    public static StringBuffer nameBuffer = new StringBuffer();
+    public static final StringBuffer nameBuffer = new StringBuffer();
     public static String nameInput = "";
     public static int nameIndex = -1;
     public static int charIndex;
@@ -107,7 +107,7 @@ public final class GameData {
     public static String selectedName;
 
     // The stage: worldIndex counts 2, 1, 0 through a theme's three stages.
-    public static GameView gameView = new GameView();
+    public static final GameView gameView = new GameView();
     public static boolean restartPending = true;
     public static int worldIndex = 2;
     public static int themeIndex;
