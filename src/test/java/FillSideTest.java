@@ -11,7 +11,7 @@ public class FillSideTest extends GameDriver {
     @Test
     public void walkerSurroundedByTrailKeepsItsSide() throws Exception {
         toMainMenu();
-        newGame('2', 0);
+        newGame();
         // The walker at column 35, row 20, inside a trail that runs from the left wall along row
         // 11, down column 37 and back along row 33 to the left wall.
         play(GameConfig.originX + 35 * 4, GameConfig.originY + 20 * 4);

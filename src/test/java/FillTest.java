@@ -13,7 +13,7 @@ public class FillTest extends GameDriver {
     @Test
     public void fillRules() throws Exception {
         toMainMenu();
-        newGame('2', 0);
+        newGame();
         play(128, 105);
         stopClocks();
         // A trail down column 12 and back along row 12 to the left wall closes the top left

@@ -19,7 +19,6 @@ public abstract class GameDriver {
 
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
-    static final int FIRE = -5;
     static final int UP = -1;
     static final int DOWN = -2;
     static final int LEFT = -3;
@@ -27,8 +26,8 @@ public abstract class GameDriver {
 
     static GameCanvas game;
 
-    /** Starts the MIDlet from its start class and returns its canvas. */
-    static GameCanvas start() throws Exception {
+    /** Starts the MIDlet from its start class and finds its canvas. */
+    static void start() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--quiet", "OlimpicPanic2008"});
         long end = System.currentTimeMillis() + 10000;
         while (game == null && System.currentTimeMillis() < end) {
@@ -38,7 +37,6 @@ public abstract class GameDriver {
                 game = (GameCanvas) current;
             }
         }
-        return game;
     }
 
     /** Waits for the game to reach a state and paint it once; fails after ten seconds. */
@@ -56,7 +54,7 @@ public abstract class GameDriver {
     /** Presses and releases a key once the game has taken it, then lets a frame pass. */
     static void press(int key) throws InterruptedException {
         game.keyPressed(key);
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 1000;
         while (game.keyCode == key && System.currentTimeMillis() < end) {
             Thread.sleep(1);
         }
@@ -75,7 +73,7 @@ public abstract class GameDriver {
         int y = GameConfig.playerY;
         int top = GameData.stackTop;
         game.keyPressed(key);
-        long end = System.currentTimeMillis() + 500;
+        long end = System.currentTimeMillis() + 1000;
         while (GameConfig.playerX == x && GameConfig.playerY == y && GameData.stackTop == top
                 && System.currentTimeMillis() < end) {
             Thread.sleep(1);
@@ -115,14 +113,11 @@ public abstract class GameDriver {
         press(RIGHT_SOFT, state);
     }
 
-    /** From the main menu without saved games, a new game named by one key press. */
-    static void newGame(int nameKey, int difficulty) throws Exception {
+    /** From the main menu without saved games, an easy new game named "A". */
+    static void newGame() throws Exception {
         press(RIGHT_SOFT, 18);
-        press(nameKey);
+        press('2');
         press(RIGHT_SOFT, 24);
-        for (int n = 0; n < difficulty; n++) {
-            press(DOWN);
-        }
         press(RIGHT_SOFT, 4);
     }
 

@@ -9,7 +9,7 @@ public class GameOverTest extends GameDriver {
     @Test
     public void timeRunningOutEndsTheGame() throws Exception {
         toMainMenu();
-        newGame('2', 0);
+        newGame();
         play(148, 165);
         steps(RIGHT, 10);
         steps(DOWN, 5);

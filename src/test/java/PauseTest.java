@@ -10,7 +10,7 @@ public class PauseTest extends GameDriver {
     @Test
     public void pauseMenu() throws Exception {
         toMainMenu();
-        newGame('2', 0);
+        newGame();
         play(148, 165);
         press(LEFT_SOFT, 10);
         assertEquals("CONTINUAR\nSONIDO NO\nAYUDA\nMENÚ PRINCIPAL\nSALIR\nOK\n", screenText());

@@ -12,7 +12,7 @@ public class PlayTest extends GameDriver {
     @Test
     public void closingTrailsClearsTheStage() throws Exception {
         toMainMenu();
-        newGame('2', 0);
+        newGame();
         // The walker stands at column 2, left of the trail drawn down column 4.
         play(16, 100);
         assertEquals(3, GameData.lives);

@@ -33,7 +33,7 @@ public class TrailTest extends GameDriver {
     @Test
     public void trailRules() throws Exception {
         toMainMenu();
-        newGame('2', 0);
+        newGame();
         play(148, 165);
         stopClocks();
         steps(RIGHT, 10);
