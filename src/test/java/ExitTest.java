@@ -1,7 +1,6 @@
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 13: Exit in the main menu ends the MIDlet. */
@@ -15,8 +14,7 @@ public class ExitTest extends GameDriver {
         }
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof OlimpicPanic2008);
         press(RIGHT_SOFT);
-        Thread.sleep(300);
         assertTrue(game.quit);
-        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof OlimpicPanic2008);
+        waitUntil("the host to end the MIDlet", () -> !(MIDletBridge.getCurrentMIDlet() instanceof OlimpicPanic2008));
     }
 }

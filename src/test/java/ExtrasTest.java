@@ -1,5 +1,5 @@
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -14,7 +14,7 @@ public class ExtrasTest extends GameDriver {
 
     @Test
     public void helpCreditsAndMoreGames() throws Exception {
-        List<String> messages = new ArrayList<>();
+        List<String> messages = new CopyOnWriteArrayList<>();
         Message.addListener((level, title, text, cause) -> messages.add(text));
         toMainMenu();
         for (int n = 0; n < 3; n++) {
@@ -22,12 +22,14 @@ public class ExtrasTest extends GameDriver {
         }
         press(RIGHT_SOFT, 11);
         press(RIGHT_SOFT, 14);
-        String first = screenText();
-        assertEquals(GameConfig.visibleLines + 1, first.split("\n").length);
-        assertTrue(first.startsWith("MUEVE EL CURSOR CON LAS\n"));
+        eventually(() -> {
+            String first = screenText();
+            assertEquals(GameConfig.visibleLines + 1, first.split("\n").length);
+            assertTrue(first.startsWith("MUEVE EL CURSOR CON LAS\n"));
+        });
         press(DOWN);
         assertEquals(1, GameData.scrollLine);
-        assertFalse(screenText().startsWith("MUEVE"));
+        eventually(() -> assertFalse(screenText().startsWith("MUEVE")));
         press(UP);
         press(UP);
         assertEquals(0, GameData.scrollLine);
@@ -35,14 +37,13 @@ public class ExtrasTest extends GameDriver {
 
         press(DOWN);
         press(RIGHT_SOFT, 15);
-        assertTrue(screenText().startsWith("CRÉDITOS. IDEA,\n"));
+        eventually(() -> assertTrue(screenText().startsWith("CRÉDITOS. IDEA,\n")));
         press(LEFT_SOFT, 11);
 
         press(DOWN);
         press(RIGHT_SOFT, 12);
-        Thread.sleep(300);
+        waitUntil("the host to be asked for the page", () -> messages.toString().contains("?srcinfo="));
+        waitUntil("the host to end the MIDlet", () -> !(MIDletBridge.getCurrentMIDlet() instanceof OlimpicPanic2008));
         assertTrue(game.quit);
-        assertTrue(messages.toString().contains("?srcinfo="));
-        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof OlimpicPanic2008);
     }
 }

@@ -33,25 +33,24 @@ public class FillTest extends GameDriver {
         assertCell(0, 13, 13);
         assertEquals(12 * 12 * 100 / 1600, GameData.percent);
         // One second for a fill under ten percent, five for the box, and only once.
-        Thread.sleep(300);
-        assertTrue(GameData.sprites[0].counted);
-        assertFalse(GameData.sprites[1].counted);
-        assertEquals(75 + 1 + 5, game.timeLeft);
+        Runnable boxCounted = () -> {
+            assertTrue(GameData.sprites[0].counted);
+            assertFalse(GameData.sprites[1].counted);
+            assertEquals(75 + 1 + 5, game.timeLeft);
+        };
+        eventually(boxCounted);
+        frame();
+        serially(boxCounted);
 
         // Enemies appear at second 50; one of them inside the filled area is caught.
-        game.timeLeft = 51;
-        game.lastTick = 0;
-        while (game.enemyCount == 0) {
-            Thread.sleep(2);
-        }
-        game.lastTick = Long.MAX_VALUE;
-        assertEquals(0, GameData.bonusPoints);
-        GameData.enemies[0].setPosition2(GameConfig.originX + 5 * 4, GameConfig.originY + 5 * 4);
-        long end = System.currentTimeMillis() + 1000;
-        while (GameData.enemies[0].active && System.currentTimeMillis() < end) {
-            Thread.sleep(2);
-        }
-        assertFalse(GameData.enemies[0].active);
-        assertEquals(50, GameData.bonusPoints);
+        enemiesAppear();
+        serially(() -> {
+            assertEquals(0, GameData.bonusPoints);
+            GameData.enemies[0].setPosition2(GameConfig.originX + 5 * 4, GameConfig.originY + 5 * 4);
+        });
+        eventually(() -> {
+            assertFalse(GameData.enemies[0].active);
+            assertEquals(50, GameData.bonusPoints);
+        });
     }
 }

@@ -10,7 +10,7 @@ public class GalleryTest extends GameDriver {
     public void galleryOfFinishedThemes() throws Exception {
         toMainMenu("02500,ANA");
         continueFirstGame(25);
-        assertEquals("JUGAR\nGALERÍA\nVOLVER OK\n", screenText());
+        eventually(() -> assertEquals("JUGAR\nGALERÍA\nVOLVER OK\n", screenText()));
         press(DOWN);
         press(RIGHT_SOFT, 26);
 
@@ -20,11 +20,11 @@ public class GalleryTest extends GameDriver {
         assertEquals(1, game.selection);
         press(RIGHT_SOFT, 27);
         assertEquals(2, GameData.themeIndex);
-        assertEquals("1:3\nVOLVER\n", screenText());
+        eventually(() -> assertEquals("1:3\nVOLVER\n", screenText()));
         Object first = GameData.levelImage;
         press(RIGHT);
         assertEquals(1, GameData.worldIndex);
-        assertEquals("2:3\nVOLVER\n", screenText());
+        eventually(() -> assertEquals("2:3\nVOLVER\n", screenText()));
         assertNotSame(first, GameData.levelImage);
         press(LEFT);
         press(LEFT);

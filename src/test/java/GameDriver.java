@@ -1,19 +1,34 @@
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 /**
  * Runs the MIDlet in MicroEmulator's headless host, in this JVM, and drives its canvas with keys
  * as a player would. One JVM holds one game, so each test class starts it once.
+ *
+ * The game handles keys and changes its state inside paint, on the host's event thread. Keys,
+ * reads of the screen and changes a test makes to the game's state therefore run on that thread
+ * too, queued between two frames, and every wait is for the very state that follows, with a time
+ * limit that fails with what was awaited.
  */
 public abstract class GameDriver {
 
@@ -24,42 +39,152 @@ public abstract class GameDriver {
     static final int LEFT = -3;
     static final int RIGHT = -4;
 
-    static GameCanvas game;
+    /** How long a wait may take on a loaded machine before the test fails. */
+    static final long LIMIT = 20000;
 
-    /** Starts the MIDlet from its start class and finds its canvas. */
+    static GameCanvas game;
+    static Display display;
+
+    /** Starts the MIDlet from its start class and finds its canvas once the host shows it. */
     static void start() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--quiet", "OlimpicPanic2008"});
-        long end = System.currentTimeMillis() + 10000;
-        while (game == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            Object current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-            if (current instanceof GameCanvas) {
-                game = (GameCanvas) current;
+        waitUntil("the game's canvas on the screen", () -> {
+            MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+            DisplayAccess access = midlet == null ? null : midlet.getDisplayAccess();
+            if (access == null || !(access.getCurrent() instanceof GameCanvas)) {
+                return false;
             }
-        }
+            display = access.getDisplay();
+            game = (GameCanvas) access.getCurrent();
+            return true;
+        });
     }
 
-    /** Waits for the game to reach a state and paint it once; fails after ten seconds. */
-    static void waitFor(int state) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (game.gameState != state) {
+    /** Waits on this thread for what the host does outside the game's frames. */
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + LIMIT;
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("state " + game.gameState + " instead of " + state);
+                fail("waited " + LIMIT + " ms for " + what);
             }
             Thread.sleep(5);
         }
-        Thread.sleep(50);
     }
 
-    /** Presses and releases a key once the game has taken it, then lets a frame pass. */
-    static void press(int key) throws InterruptedException {
-        game.keyPressed(key);
-        long end = System.currentTimeMillis() + 1000;
-        while (game.keyCode == key && System.currentTimeMillis() < end) {
-            Thread.sleep(1);
+    /**
+     * Runs an action on the host's event thread between two frames and waits for it; what it
+     * throws is thrown here. Once the game has ended no frame comes any more, and it runs here.
+     */
+    static void serially(Runnable action) throws InterruptedException {
+        AtomicBoolean claimed = new AtomicBoolean();
+        Throwable[] thrown = new Throwable[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Runnable once = () -> {
+            if (claimed.compareAndSet(false, true)) {
+                try {
+                    action.run();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+                done.countDown();
+            }
+        };
+        display.callSerially(once);
+        long end = System.currentTimeMillis() + LIMIT;
+        while (!done.await(5, TimeUnit.MILLISECONDS)) {
+            if (game.gameThread == null) {
+                once.run();
+            } else if (System.currentTimeMillis() > end) {
+                fail("the host's event thread ran nothing for " + LIMIT + " ms, in state " + game.gameState);
+            }
         }
-        game.keyReleased(key);
-        Thread.sleep(50);
+        if (thrown[0] instanceof Error) {
+            throw (Error) thrown[0];
+        }
+        if (thrown[0] != null) {
+            throw (RuntimeException) thrown[0];
+        }
+    }
+
+    /** Checks an assertion between frames until it holds; past the time limit its failure stands. */
+    static void eventually(Runnable assertion) throws InterruptedException {
+        long end = System.currentTimeMillis() + LIMIT;
+        while (true) {
+            try {
+                serially(assertion);
+                return;
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Calls a check on the host's event thread now and after each frame, until it returns true.
+     * Each call asks for a repaint and queues itself behind it, so exactly one frame passes between
+     * two calls and no frame goes unchecked. Once the game has ended no frame comes, and the wait
+     * ends.
+     */
+    static void eachFrame(String what, BooleanSupplier check) throws InterruptedException {
+        long end = System.currentTimeMillis() + LIMIT;
+        boolean[] held = new boolean[1];
+        CountDownLatch done = new CountDownLatch(1);
+        display.callSerially(new Runnable() {
+            public void run() {
+                if (check.getAsBoolean()) {
+                    held[0] = true;
+                    done.countDown();
+                } else if (System.currentTimeMillis() > end) {
+                    done.countDown();
+                } else {
+                    game.repaint();
+                    display.callSerially(this);
+                }
+            }
+        });
+        while (!done.await(5, TimeUnit.MILLISECONDS) && game.gameThread != null) {
+            if (System.currentTimeMillis() > end + LIMIT) {
+                fail("the host's event thread is stuck, in state " + game.gameState + ", waiting for " + what);
+            }
+        }
+        if (!held[0] && game.gameThread != null) {
+            fail("waited " + LIMIT + " ms for " + what + ", in state " + game.gameState);
+        }
+    }
+
+    /** Runs one frame of the game between its own frames: what the frame throws fails the test. */
+    static void frame() throws InterruptedException {
+        serially(GameDriver::screenText);
+    }
+
+    /** Waits for the game to reach a state, then runs a frame of it. */
+    static void waitFor(int state) throws InterruptedException {
+        eventually(() -> assertEquals("state", state, game.gameState));
+        frame();
+    }
+
+    /**
+     * Presses a key for one frame of the game, run between its own frames, and releases it; again
+     * until that frame has changed what the key acts on. So no other frame sees the key, and what
+     * the frame throws fails the test.
+     */
+    static void hold(int key, Supplier<Object> actedOn) throws InterruptedException {
+        eventually(() -> {
+            game.keyPressed(key);
+            Object before = actedOn.get();
+            screenText();
+            Object after = actedOn.get();
+            game.keyReleased(key);
+            assertNotEquals("what key " + key + " acts on, in state " + game.gameState, before, after);
+        });
+    }
+
+    /** A key that the screen's handler reads and overwrites. */
+    static void press(int key) throws InterruptedException {
+        hold(key, () -> game.keyCode);
     }
 
     static void press(int key, int state) throws InterruptedException {
@@ -67,19 +192,9 @@ public abstract class GameDriver {
         waitFor(state);
     }
 
-    /** One step on the board: the key is held until the cursor or the trail has changed. */
+    /** One step on the board: the cursor or the trail changes. */
     static void step(int key) throws InterruptedException {
-        int x = GameConfig.playerX;
-        int y = GameConfig.playerY;
-        int top = GameData.stackTop;
-        game.keyPressed(key);
-        long end = System.currentTimeMillis() + 1000;
-        while (GameConfig.playerX == x && GameConfig.playerY == y && GameData.stackTop == top
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(1);
-        }
-        game.keyReleased(key);
-        Thread.sleep(5);
+        hold(key, () -> Arrays.asList(GameConfig.playerX, GameConfig.playerY, GameData.stackTop));
     }
 
     static void steps(int key, int count) throws InterruptedException {
@@ -123,21 +238,39 @@ public abstract class GameDriver {
 
     /**
      * From the theme grid into play on the selected theme, with the walker held still at a
-     * pixel position and the clock set between the seconds at which enemies appear.
+     * pixel position and the clock set between the seconds at which enemies appear, once the
+     * first frame of play has ticked it.
      */
     static void play(int walkerX, int walkerY) throws Exception {
-        game.enemyX = walkerX;
-        game.enemyY = walkerY;
+        serially(() -> {
+            game.enemyX = walkerX;
+            game.enemyY = walkerY;
+        });
         press(RIGHT_SOFT, 5);
-        GameData.walker.speed = 0;
+        serially(() -> GameData.walker.speed = 0);
         waitFor(6);
-        game.timeLeft = 75;
+        serially(() -> game.timeLeft = 75);
     }
 
     /** Stops the clock and the timer bar. */
-    static void stopClocks() {
-        game.lastTick = Long.MAX_VALUE;
-        game.barTimer = Long.MAX_VALUE;
+    static void stopClocks() throws InterruptedException {
+        serially(() -> {
+            game.lastTick = Long.MAX_VALUE;
+            game.barTimer = Long.MAX_VALUE;
+        });
+    }
+
+    /** Sets the clock one second before the enemies appear and waits for them; then stops it. */
+    static void enemiesAppear() throws InterruptedException {
+        serially(() -> {
+            game.timeLeft = 51;
+            game.lastTick = 0;
+        });
+        eventually(() -> {
+            assertNotEquals("enemies", 0, game.enemyCount);
+            assertNotNull("the first enemy", GameData.enemies[0]);
+            game.lastTick = Long.MAX_VALUE;
+        });
     }
 
     static int cells(int value) {
@@ -156,7 +289,10 @@ public abstract class GameDriver {
         assertEquals("cell " + col + "," + row, value, game.board[row][col]);
     }
 
-    /** Paints the current screen and returns the lines of text drawn from the font images. */
+    /**
+     * Paints the current screen and returns the lines of text drawn from the font images. The
+     * game runs a frame in paint: call it between frames, inside serially or eventually.
+     */
     static String screenText() {
         TextSpy spy = new TextSpy();
         game.paint(spy);

@@ -13,9 +13,9 @@ public class GameOverTest extends GameDriver {
         play(148, 165);
         steps(RIGHT, 10);
         steps(DOWN, 5);
-        game.timeLeft = 0;
+        serially(() -> game.timeLeft = 0);
         waitFor(7);
-        assertEquals("TIEMPO AGOTADO", screenText().trim());
+        eventually(() -> assertEquals("TIEMPO AGOTADO", screenText().trim()));
         waitFor(4);
         assertTrue(GameData.restartPending);
         assertEquals(2, GameData.worldIndex);

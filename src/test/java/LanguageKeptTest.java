@@ -9,11 +9,13 @@ public class LanguageKeptTest extends GameDriver {
     public void keptLanguageSkipsTheLanguageScreen() throws Exception {
         start();
         // The record store as a former run left it, before the logo's three seconds are over.
-        new MenuList("Idioma_Olimpic").add("Textos_de");
-        assertEquals(1, game.gameState);
+        serially(() -> {
+            assertEquals(1, game.gameState);
+            new MenuList("Idioma_Olimpic").add("Textos_de");
+        });
         waitFor(2);
         assertEquals("NEUES SPIEL", GameData.texts[0]);
         press(RIGHT_SOFT, 3);
-        assertEquals("NEUES SPIEL\nOPTIONEN\nREKORDE\nEXTRAS\nBEENDEN\nOK\n", screenText());
+        eventually(() -> assertEquals("NEUES SPIEL\nOPTIONEN\nREKORDE\nEXTRAS\nBEENDEN\nOK\n", screenText()));
     }
 }

@@ -40,11 +40,12 @@ public class LanguageTest extends GameDriver {
             String[] kept = new MenuList("Idioma_Olimpic").getItems();
             assertEquals(SETS[lang], kept[0]);
             assertEquals(null, kept[1]);
-            assertTrue(screenText().contains(GameData.texts[37]));
+            eventually(() -> assertTrue(screenText().contains(GameData.texts[37])));
 
             // Back to the main menu at Options, then Extras: help scrolled to its end, and credits.
             press(LEFT_SOFT, 3);
-            assertTrue(screenText().startsWith(NEW_GAME[lang]));
+            String newGame = NEW_GAME[lang];
+            eventually(() -> assertTrue(screenText().startsWith(newGame)));
             press(DOWN);
             press(DOWN);
             press(RIGHT_SOFT, 11);
@@ -54,11 +55,11 @@ public class LanguageTest extends GameDriver {
                 press(DOWN);
             }
             assertEquals(last, GameData.scrollLine);
-            assertTrue(screenText().length() > 0);
+            eventually(() -> assertTrue(screenText().length() > 0));
             press(LEFT_SOFT, 11);
             press(DOWN);
             press(RIGHT_SOFT, 15);
-            assertTrue(screenText().length() > 0);
+            eventually(() -> assertTrue(screenText().length() > 0));
             press(LEFT_SOFT, 11);
             press(LEFT_SOFT, 3);
             // The main menu comes back with Extras highlighted.

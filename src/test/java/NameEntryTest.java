@@ -25,8 +25,9 @@ public class NameEntryTest extends GameDriver {
         type('2', '3');
         assertEquals("AD", GameData.nameInput);
 
-        // The name of the other saved game is refused and cleared; typing starts afresh.
-        press(RIGHT_SOFT);
+        // The name of the other saved game is refused and cleared; typing starts afresh. A refusal
+        // leaves the key unread, so the press waits for the refusal itself.
+        hold(RIGHT_SOFT, () -> GameData.nameTaken);
         assertEquals(18, game.gameState);
         assertTrue(GameData.nameTaken);
         assertEquals("", GameData.nameInput);

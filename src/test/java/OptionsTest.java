@@ -12,14 +12,14 @@ public class OptionsTest extends GameDriver {
         toMainMenu();
         press(DOWN);
         press(RIGHT_SOFT, 22);
-        assertEquals("SONIDO NO\nVIBRACIÓN NO\nIDIOMA\nVOLVER OK\n", screenText());
+        eventually(() -> assertEquals("SONIDO NO\nVIBRACIÓN NO\nIDIOMA\nVOLVER OK\n", screenText()));
         press(DOWN);
         press(RIGHT_SOFT);
         assertTrue(GameData.vibrateOn);
         press(UP);
         press(RIGHT_SOFT);
         assertTrue(GameData.soundOn);
-        assertEquals("SONIDO SÍ\nVIBRACIÓN SÍ\nIDIOMA\nVOLVER OK\n", screenText());
+        eventually(() -> assertEquals("SONIDO SÍ\nVIBRACIÓN SÍ\nIDIOMA\nVOLVER OK\n", screenText()));
         press(DOWN);
         press(RIGHT_SOFT);
         assertFalse(GameData.vibrateOn);

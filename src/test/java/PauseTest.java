@@ -13,14 +13,14 @@ public class PauseTest extends GameDriver {
         newGame();
         play(148, 165);
         press(LEFT_SOFT, 10);
-        assertEquals("CONTINUAR\nSONIDO NO\nAYUDA\nMENÚ PRINCIPAL\nSALIR\nOK\n", screenText());
+        eventually(() -> assertEquals("CONTINUAR\nSONIDO NO\nAYUDA\nMENÚ PRINCIPAL\nSALIR\nOK\n", screenText()));
         press(RIGHT_SOFT, 6);
 
         press(LEFT_SOFT, 10);
         press(DOWN);
         press(RIGHT_SOFT);
         assertTrue(GameData.soundOn);
-        assertTrue(screenText().contains("SONIDO SÍ"));
+        eventually(() -> assertTrue(screenText().contains("SONIDO SÍ")));
         press(DOWN);
         press(RIGHT_SOFT, 14);
         press(LEFT_SOFT, 10);
@@ -29,7 +29,7 @@ public class PauseTest extends GameDriver {
         // Back to the main menu asks first; the left key keeps the game.
         press(DOWN);
         press(RIGHT_SOFT, 20);
-        assertTrue(screenText().startsWith("¿VOLVER AL MENÚ?\n"));
+        eventually(() -> assertTrue(screenText().startsWith("¿VOLVER AL MENÚ?\n")));
         press(LEFT_SOFT, 10);
         press(RIGHT_SOFT, 20);
         press(RIGHT_SOFT, 3);
@@ -42,10 +42,10 @@ public class PauseTest extends GameDriver {
             press(DOWN);
         }
         press(RIGHT_SOFT, 20);
-        assertTrue(screenText().startsWith("¿SALIR DEL JUEGO?\n"));
+        eventually(() -> assertTrue(screenText().startsWith("¿SALIR DEL JUEGO?\n")));
         assertFalse(game.quit);
         press(RIGHT_SOFT);
         assertTrue(game.quit);
-        assertEquals(null, game.gameThread);
+        waitUntil("the game's thread to end", () -> game.gameThread == null);
     }
 }

@@ -28,10 +28,10 @@ public class PlayTest extends GameDriver {
         assertCell(3, 20, 20);
         assertEquals(35 * 40, cells(3));
         assertEquals(35 * 40 * 100 / 1600, GameData.percent);
-        assertTrue(screenText().contains(" 87% 870\n"));
+        eventually(() -> assertTrue(screenText().contains(" 87% 870\n")));
         waitFor(8);
         press(RIGHT_SOFT, 21);
-        assertTrue(screenText().contains("FASE 1: 870\n"));
+        eventually(() -> assertTrue(screenText().contains("FASE 1: 870\n")));
         press(RIGHT_SOFT, 5);
         assertEquals(1, GameData.worldIndex);
         waitFor(6);

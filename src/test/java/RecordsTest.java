@@ -13,18 +13,18 @@ public class RecordsTest extends GameDriver {
         press(DOWN);
         press(RIGHT_SOFT, 24);
         press(RIGHT_SOFT, 13);
-        assertEquals("NOMBRE PUNTOS\nDU 2000\nBO 450\nEVA 99\nANA 20\nVOLVER\n", screenText());
+        eventually(() -> assertEquals("NOMBRE PUNTOS\nDU 2000\nBO 450\nEVA 99\nANA 20\nVOLVER\n", screenText()));
         press(DOWN);
         press(DOWN);
-        assertEquals("NOMBRE PUNTOS\nBO 450\nEVA 99\nANA 20\nFE 15\nVOLVER\n", screenText());
+        eventually(() -> assertEquals("NOMBRE PUNTOS\nBO 450\nEVA 99\nANA 20\nFE 15\nVOLVER\n", screenText()));
 
         press(LEFT_SOFT, 24);
         press(DOWN);
         press(RIGHT_SOFT, 13);
-        assertEquals("NOMBRE PUNTOS\nCI 90\nVOLVER\n", screenText());
+        eventually(() -> assertEquals("NOMBRE PUNTOS\nCI 90\nVOLVER\n", screenText()));
         press(LEFT_SOFT, 24);
         press(DOWN);
         press(RIGHT_SOFT, 13);
-        assertEquals("AÚN NO HAY\nRÉCORDS\nVOLVER\n", screenText());
+        eventually(() -> assertEquals("AÚN NO HAY\nRÉCORDS\nVOLVER\n", screenText()));
     }
 }

@@ -19,17 +19,17 @@ public class SoundTest extends GameDriver {
         press(RIGHT);
         assertTrue(GameData.soundOn);
         press(RIGHT_SOFT, 3);
-        assertEquals(STARTED, game.sound.players[0].getState());
+        eventually(() -> assertEquals(STARTED, game.sound.players[0].getState()));
 
         // Leaving the main menu stops its music; in Options the first entry turns sound off, and
         // on again with a track.
         press(DOWN);
         press(RIGHT_SOFT, 22);
-        assertEquals(PREFETCHED, game.sound.players[0].getState());
+        eventually(() -> assertEquals(PREFETCHED, game.sound.players[0].getState()));
         press(RIGHT_SOFT);
         assertFalse(GameData.soundOn);
         press(RIGHT_SOFT);
         assertTrue(GameData.soundOn);
-        assertEquals(STARTED, game.sound.players[0].getState());
+        eventually(() -> assertEquals(STARTED, game.sound.players[0].getState()));
     }
 }

@@ -12,7 +12,7 @@ public class ThemeTest extends GameDriver {
     /** Plays the selected theme's last stage and clears it by filling right of column 4. */
     private static void clearLastStage() throws Exception {
         play(16, 100);
-        GameData.worldIndex = 0;
+        serially(() -> GameData.worldIndex = 0);
         steps(RIGHT, 4);
         steps(DOWN, 39);
         waitFor(8);
@@ -47,7 +47,7 @@ public class ThemeTest extends GameDriver {
         clearLastStage();
         press(RIGHT_SOFT, 9);
         assertEquals(6, GameData.unlockedLevels);
-        assertTrue(screenText().startsWith("¡ENHORABUENA! HAS\nCOMPLETADO TODOS LOS\nTEMAS\n"));
+        eventually(() -> assertTrue(screenText().startsWith("¡ENHORABUENA! HAS\nCOMPLETADO TODOS LOS\nTEMAS\n")));
         assertEquals("06" + GameData.totalScore + ",ZED", saved());
         waitFor(25);
     }

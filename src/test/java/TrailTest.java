@@ -14,20 +14,18 @@ public class TrailTest extends GameDriver {
     private static final int UNDO = '5';
 
     private static void waitForLives(int lives) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (GameData.lives != lives && System.currentTimeMillis() < end) {
-            Thread.sleep(2);
-        }
-        assertEquals(lives, GameData.lives);
+        eventually(() -> assertEquals("lives", lives, GameData.lives));
     }
 
-    /** After a death the cursor is back at the trail's start and the trail is gone. */
+    /** After a death the cursor is back at the trail's start and the trail is gone; play goes on. */
     private static void assertTrailErased() throws InterruptedException {
+        eventually(() -> {
+            assertEquals(0, cells(1));
+            assertCell(2, 10, 0);
+            assertEquals(10, game.playerCol);
+            assertEquals(0, game.playerRow);
+        });
         waitFor(6);
-        assertEquals(0, cells(1));
-        assertCell(2, 10, 0);
-        assertEquals(10, game.playerCol);
-        assertEquals(0, game.playerRow);
     }
 
     @Test
@@ -63,19 +61,13 @@ public class TrailTest extends GameDriver {
 
         // An enemy that meets the trail lights the fuse, which burns to the trail's end.
         steps(DOWN, 5);
-        game.timeLeft = 51;
-        game.lastTick = 0;
-        while (game.enemyCount == 0) {
-            Thread.sleep(2);
-        }
-        game.lastTick = Long.MAX_VALUE;
-        GameData.enemies[0].setPosition2(GameConfig.originX + 14 * 4, GameConfig.originY + 3 * 4);
-        GameData.enemies[0].direction = 3;
-        long end = System.currentTimeMillis() + 2000;
-        while (!GameData.fillActive && System.currentTimeMillis() < end) {
-            Thread.sleep(1);
-        }
-        assertTrue(GameData.fillActive);
+        enemiesAppear();
+        serially(() -> {
+            GameData.enemies[0].setPosition2(GameConfig.originX + 14 * 4, GameConfig.originY + 3 * 4);
+            GameData.enemies[0].direction = 3;
+        });
+        // The fuse burns for a few frames only: each frame is checked.
+        eachFrame("the fuse to be lit", () -> GameData.fillActive);
         waitForLives(1);
         assertTrailErased();
         assertFalse(GameData.fillActive);
@@ -83,20 +75,23 @@ public class TrailTest extends GameDriver {
         // At six segments left the timer bar shows the low-time medal, which then stands in for
         // the stage picture.
         assertFalse(GameData.bonusMode);
-        GameData.countdown = 7;
-        game.barTimer = 0;
+        serially(() -> {
+            GameData.countdown = 7;
+            game.barTimer = 0;
+        });
         waitFor(28);
         waitFor(6);
         assertTrue(GameData.bonusMode);
 
         // When the timer bar runs empty the last life is lost and the game is over.
-        Thread.sleep(1100);
-        GameData.deathPending = false;
-        GameData.countdown = 1;
-        game.barTimer = 0;
+        serially(() -> {
+            GameData.deathPending = false;
+            GameData.countdown = 1;
+            game.barTimer = 0;
+        });
         waitForLives(0);
         waitFor(7);
-        assertEquals(GameData.texts[22], screenText().trim());
+        eventually(() -> assertEquals(GameData.texts[22], screenText().trim()));
         waitFor(4);
     }
 }
