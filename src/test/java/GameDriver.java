@@ -130,12 +130,12 @@ public abstract class GameDriver {
      */
     static void eachFrame(String what, BooleanSupplier check) throws InterruptedException {
         long end = System.currentTimeMillis() + LIMIT;
-        boolean[] held = new boolean[1];
+        boolean[] seen = new boolean[1];
         CountDownLatch done = new CountDownLatch(1);
         display.callSerially(new Runnable() {
             public void run() {
                 if (check.getAsBoolean()) {
-                    held[0] = true;
+                    seen[0] = true;
                     done.countDown();
                 } else if (System.currentTimeMillis() > end) {
                     done.countDown();
@@ -150,7 +150,7 @@ public abstract class GameDriver {
                 fail("the host's event thread is stuck, in state " + game.gameState + ", waiting for " + what);
             }
         }
-        if (!held[0] && game.gameThread != null) {
+        if (!seen[0] && game.gameThread != null) {
             fail("waited " + LIMIT + " ms for " + what + ", in state " + game.gameState);
         }
     }
@@ -171,7 +171,7 @@ public abstract class GameDriver {
      * until that frame has changed what the key acts on. So no other frame sees the key, and what
      * the frame throws fails the test.
      */
-    static void hold(int key, Supplier<Object> actedOn) throws InterruptedException {
+    static void press(int key, Supplier<Object> actedOn) throws InterruptedException {
         eventually(() -> {
             game.keyPressed(key);
             Object before = actedOn.get();
@@ -184,7 +184,7 @@ public abstract class GameDriver {
 
     /** A key that the screen's handler reads and overwrites. */
     static void press(int key) throws InterruptedException {
-        hold(key, () -> game.keyCode);
+        press(key, () -> game.keyCode);
     }
 
     static void press(int key, int state) throws InterruptedException {
@@ -194,7 +194,7 @@ public abstract class GameDriver {
 
     /** One step on the board: the cursor or the trail changes. */
     static void step(int key) throws InterruptedException {
-        hold(key, () -> Arrays.asList(GameConfig.playerX, GameConfig.playerY, GameData.stackTop));
+        press(key, () -> Arrays.asList(GameConfig.playerX, GameConfig.playerY, GameData.stackTop));
     }
 
     static void steps(int key, int count) throws InterruptedException {

@@ -27,7 +27,7 @@ public class NameEntryTest extends GameDriver {
 
         // The name of the other saved game is refused and cleared; typing starts afresh. A refusal
         // leaves the key unread, so the press waits for the refusal itself.
-        hold(RIGHT_SOFT, () -> GameData.nameTaken);
+        press(RIGHT_SOFT, () -> GameData.nameTaken);
         assertEquals(18, game.gameState);
         assertTrue(GameData.nameTaken);
         assertEquals("", GameData.nameInput);
