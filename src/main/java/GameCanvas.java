@@ -1978,7 +1978,9 @@ public final class GameCanvas
       }
     }
     // Final pass: 0 becomes filled (3) and falls through so it is counted, 3 is counted, 4 and 8
-    // become wall (2), and the outside marks 5 and 7 are reset to free.
+    // become wall (2), and the outside marks 5 and 7 are reset to free. The count starts from 0,
+    // as it counts every filled cell, those of earlier fills too.
+    GameData.percent = 0;
     for (int r = 0; r < GameConfig.mapRows; r++) {
       for (int c = 0; c < GameConfig.mapCols; c++) {
         switch (board[r][c])
@@ -2822,7 +2824,7 @@ public final class GameCanvas
         GameData.popupShown = true;
         GameData.bonusStr = "2";
       }
-      else if (GameData.lastPercent < 40 && GameData.countdown < 8)
+      else if (GameData.lastPercent < 40)
       {
         GameData.countdown = GameData.countdown < 8 ? GameData.countdown + 10 : 20;
         timeLeft += 3;
@@ -3754,7 +3756,24 @@ public final class GameCanvas
         if (GameData.themeIndex > GameData.unlockedLevels) {
           GameData.unlockedLevels++;
         }
-        GameData.totalScore += GameData.scoreValue;
+        GameData.totalScore += GameData.scoreValue + timeLeft * 2;
+        if (!GameData.bonusMode)
+        {
+          switch (GameData.difficulty)
+          {
+          case 0:
+            GameData.totalScore = GameData.totalScore + 300;
+            break;
+          case 1:
+            GameData.totalScore = GameData.totalScore + 500;
+            break;
+          case 2:
+            GameData.totalScore = GameData.totalScore + 800;
+            break;
+          default:
+            break;
+          }
+        }
         GameData.worldIndex = 2;
         gameState = 21;
         {

@@ -208,7 +208,7 @@ public class GameView {
     /** Restores a cell square with the cover tile pattern. */
     public final void unmarkCell(int gx, int gy) {
         int curX = GameConfig.frameX + 1;
-        int curY = GameConfig.frameY + 2;
+        int curY = GameConfig.frameY + 1;
         // dotCount can go below zero if this is called more often than markCell.
         dotCount--;
         boardGraphics = boardImage.getGraphics();

@@ -122,9 +122,10 @@ public final class Player {
         } else {
             col += offset;
         }
-        // No bounds are checked, so a scan running past the maze edge throws.
+        // Cells past the maze edge are skipped.
         for (byte n = 0; n < 8; n++) {
-            if (maze[row][col] == 3 || maze[row][col] == 2 || maze[row][col] == 1) {
+            if (row >= 0 && row < GameConfig.mapRows && col >= 0 && col < GameConfig.mapCols
+                    && (maze[row][col] == 3 || maze[row][col] == 2 || maze[row][col] == 1)) {
                 if (maze[row][col] == 1) {
                     if (!GameData.godMode) {
                         // Each call that finds a 1 costs a life, so repeated blocked moves against

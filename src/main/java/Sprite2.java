@@ -371,7 +371,7 @@ public final class Sprite2
                     col--;
                     // Reaching this branch picks a new direction other than 4, resets the step
                     // cycle, and undoes the move.
-                    if(row <= 0 && row >= GameConfig.mapRows - 1 && col <= 0 && col >= GameConfig.mapCols - 1)
+                    if(row < 0 || row > GameConfig.mapRows - 1 || col < 0 || col > GameConfig.mapCols - 1)
                     {
                         do
                             direction = randomInRange(1, 4);
@@ -405,7 +405,7 @@ public final class Sprite2
                     col++;
                     // When moving right, a cell holding 3 is treated by this first check before
                     // the tile test below.
-                    if(grid[row][col] == 3 || row <= 0 && row >= GameConfig.mapRows - 1 && col <= 0 && col >= GameConfig.mapCols - 1)
+                    if(row < 0 || row > GameConfig.mapRows - 1 || col < 0 || col > GameConfig.mapCols - 1 || grid[row][col] == 3)
                     {
                         do
                             direction = randomInRange(1, 4);
@@ -439,7 +439,7 @@ public final class Sprite2
                 for(byte n = 0; n < 5; n++)
                 {
                     row--;
-                    if(row <= 0 && row >= GameConfig.mapRows - 1 && col <= 0 && col >= GameConfig.mapCols - 1)
+                    if(row < 0 || row > GameConfig.mapRows - 1 || col < 0 || col > GameConfig.mapCols - 1)
                     {
                         do
                             direction = randomInRange(1, 4);
@@ -468,7 +468,7 @@ public final class Sprite2
                 for(byte n = 0; n < 5; n++)
                 {
                     row++;
-                    if(row <= 0 && row >= GameConfig.mapRows - 1 && col <= 0 && col >= GameConfig.mapCols - 1)
+                    if(row < 0 || row > GameConfig.mapRows - 1 || col < 0 || col > GameConfig.mapCols - 1)
                     {
                         do
                             direction = randomInRange(1, 4);

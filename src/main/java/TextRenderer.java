@@ -87,7 +87,7 @@ public final class TextRenderer {
             if (ch == '\n') {
                 // A newline returns to the aligned start of the line, not to the anchor x.
                 drawX = lineX;
-                drawY += backBuffer.getHeight() + 1;
+                drawY += (ranges.length > 3 ? GameConfig.glyphHeight : backBuffer.getHeight()) + 1;
                 continue;
             }
             int col = -1;

@@ -42,6 +42,13 @@ public class FillTest extends GameDriver {
         frame();
         serially(boxCounted);
 
+        // A second fill below it, of 5 by 6 cells: the percent counts each filled cell once.
+        steps(DOWN, 5);
+        steps(RIGHT, 6);
+        steps(UP, 5);
+        assertEquals(12 * 12 + 5 * 6, cells(3));
+        assertEquals((12 * 12 + 5 * 6) * 100 / 1600, GameData.percent);
+
         // Enemies appear at second 50; one of them inside the filled area is caught.
         enemiesAppear();
         serially(() -> {

@@ -37,5 +37,21 @@ public class PlayTest extends GameDriver {
         waitFor(6);
         assertEquals(0, GameData.percent);
         assertEquals(0, cells(3));
+
+        // The walker's projectiles fly from the free cell in the bottom right corner: those going
+        // up and left start their scan past the edge.
+        serially(() -> {
+            GameData.walker.speed = 0;
+            game.enemyX = GameConfig.originX + 38 * 4;
+            game.enemyY = GameConfig.originY + 38 * 4;
+        });
+        enemiesAppear();
+        serially(() -> {
+            for (int n = 0; n < 8; n++) {
+                game.animStamp = 0;
+                screenText();
+            }
+        });
+        assertEquals(3, GameData.lives);
     }
 }

@@ -37,7 +37,8 @@ public class ThemeTest extends GameDriver {
         assertEquals(4, game.selection);
         clearLastStage();
         assertEquals(5, GameData.unlockedLevels);
-        assertEquals(100 + GameData.scoreValue, GameData.totalScore);
+        // The stage's score, its time bonus and the medal for the easy difficulty.
+        assertEquals(100 + GameData.scoreValue + game.timeLeft * 2 + 300, GameData.totalScore);
         assertEquals("05" + GameData.totalScore + ",ZED", saved());
 
         // Now the sixth.
