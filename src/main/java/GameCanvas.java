@@ -3728,34 +3728,8 @@ public final class GameCanvas
       switch (GameData.worldIndex)
       {
       case -1:
-        if (GameData.themeIndex == 6)
-        {
-          // For the last theme, time and medal points are added here, because the path below,
-          // which also updates the save, is not taken.
-          GameData.totalScore += GameData.scoreValue + timeLeft * 2;
-          if (!GameData.bonusMode)
-          {
-            switch (GameData.difficulty)
-            {
-            case 0:
-              GameData.totalScore = GameData.totalScore + 300;
-              break;
-            case 1:
-              GameData.totalScore = GameData.totalScore + 500;
-              break;
-            case 2:
-              GameData.totalScore = GameData.totalScore + 800;
-              break;
-            default:
-              break;
-            }
-          }
-          GameData.worldIndex = 2;
-          break;
-        }
-        if (GameData.themeIndex > GameData.unlockedLevels) {
-          GameData.unlockedLevels++;
-        }
+        // Time and medal points are added for every theme. The last theme then skips the unlock
+        // and the save below.
         GameData.totalScore += GameData.scoreValue + timeLeft * 2;
         if (!GameData.bonusMode)
         {
@@ -3773,6 +3747,14 @@ public final class GameCanvas
           default:
             break;
           }
+        }
+        if (GameData.themeIndex == 6)
+        {
+          GameData.worldIndex = 2;
+          break;
+        }
+        if (GameData.themeIndex > GameData.unlockedLevels) {
+          GameData.unlockedLevels++;
         }
         GameData.worldIndex = 2;
         gameState = 21;
