@@ -44,20 +44,20 @@ public final class Sprite2
         // direction value leaves the position and prevX/prevY unchanged.
         switch(direction)
         {
-        case 1: // '\001'
-            moveForward();
+        case 1:
+            moveDown();
             break;
 
-        case 4: // '\004'
-            moveBackward();
+        case 4:
+            moveLeft();
             break;
 
-        case 2: // '\002'
-            moveTurnLeft();
+        case 2:
+            moveRight();
             break;
 
-        case 3: // '\003'
-            moveTurnRight();
+        case 3:
+            moveUp();
             break;
 
         default:
@@ -85,64 +85,64 @@ public final class Sprite2
      * Steps 0-3 move +Y only, 4-5 move diagonally +X+Y, 6-7 move +X-Y, 8-9 move -X-Y, and 10-11
      * move -X+Y. prevX/prevY are saved first so the move can be undone.
      */
-    private void moveForward()
+    private void moveDown()
     {
         prevX = posX;
         prevY = posY;
         switch(step)
         {
-        case 0: // '\0'
+        case 0:
             posY += speed;
             return;
 
-        case 1: // '\001'
+        case 1:
             posY += speed;
             return;
 
-        case 2: // '\002'
+        case 2:
             posY += speed;
             return;
 
-        case 3: // '\003'
+        case 3:
             posY += speed;
             return;
 
-        case 4: // '\004'
+        case 4:
             posX += speed;
             posY += speed;
             return;
 
-        case 5: // '\005'
+        case 5:
             posX += speed;
             posY += speed;
             return;
 
-        case 6: // '\006'
-            posX += speed;
-            posY -= speed;
-            return;
-
-        case 7: // '\007'
+        case 6:
             posX += speed;
             posY -= speed;
             return;
 
-        case 8: // '\b'
+        case 7:
+            posX += speed;
+            posY -= speed;
+            return;
+
+        case 8:
             posX -= speed;
             posY -= speed;
             return;
 
-        case 9: // '\t'
+        case 9:
             posX -= speed;
             posY -= speed;
             return;
 
-        case 10: // '\n'
+        case 10:
             posX -= speed;
             posY += speed;
             return;
 
-        case 11: // '\013'
+        case 11:
             posX -= speed;
             posY += speed;
             return;
@@ -150,67 +150,67 @@ public final class Sprite2
     }
 
     /**
-     * This is the same step layout as moveForward, with the offsets rotated so that steps 0-3 move
+     * This is the same step layout as moveDown, with the offsets rotated so that steps 0-3 move
      * -X.
      */
-    private void moveBackward()
+    private void moveLeft()
     {
         prevX = posX;
         prevY = posY;
         switch(step)
         {
-        case 0: // '\0'
+        case 0:
             posX -= speed;
             return;
 
-        case 1: // '\001'
+        case 1:
             posX -= speed;
             return;
 
-        case 2: // '\002'
+        case 2:
             posX -= speed;
             return;
 
-        case 3: // '\003'
+        case 3:
             posX -= speed;
             return;
 
-        case 4: // '\004'
-            posX -= speed;
-            posY += speed;
-            return;
-
-        case 5: // '\005'
+        case 4:
             posX -= speed;
             posY += speed;
             return;
 
-        case 6: // '\006'
+        case 5:
+            posX -= speed;
+            posY += speed;
+            return;
+
+        case 6:
             posX += speed;
             posY += speed;
             return;
 
-        case 7: // '\007'
+        case 7:
             posX += speed;
             posY += speed;
             return;
 
-        case 8: // '\b'
-            posX += speed;
-            posY -= speed;
-            return;
-
-        case 9: // '\t'
+        case 8:
             posX += speed;
             posY -= speed;
             return;
 
-        case 10: // '\n'
+        case 9:
+            posX += speed;
+            posY -= speed;
+            return;
+
+        case 10:
             posX -= speed;
             posY -= speed;
             return;
 
-        case 11: // '\013'
+        case 11:
             posX -= speed;
             posY -= speed;
             return;
@@ -220,64 +220,64 @@ public final class Sprite2
     /**
      * This is the same step layout, with steps 0-3 moving +X.
      */
-    private void moveTurnLeft()
+    private void moveRight()
     {
         prevX = posX;
         prevY = posY;
         switch(step)
         {
-        case 0: // '\0'
+        case 0:
             posX += speed;
             return;
 
-        case 1: // '\001'
+        case 1:
             posX += speed;
             return;
 
-        case 2: // '\002'
+        case 2:
             posX += speed;
             return;
 
-        case 3: // '\003'
+        case 3:
             posX += speed;
             return;
 
-        case 4: // '\004'
-            posX += speed;
-            posY -= speed;
-            return;
-
-        case 5: // '\005'
+        case 4:
             posX += speed;
             posY -= speed;
             return;
 
-        case 6: // '\006'
+        case 5:
+            posX += speed;
+            posY -= speed;
+            return;
+
+        case 6:
             posX -= speed;
             posY -= speed;
             return;
 
-        case 7: // '\007'
+        case 7:
             posX -= speed;
             posY -= speed;
             return;
 
-        case 8: // '\b'
-            posX -= speed;
-            posY += speed;
-            return;
-
-        case 9: // '\t'
+        case 8:
             posX -= speed;
             posY += speed;
             return;
 
-        case 10: // '\n'
+        case 9:
+            posX -= speed;
+            posY += speed;
+            return;
+
+        case 10:
             posX += speed;
             posY += speed;
             return;
 
-        case 11: // '\013'
+        case 11:
             posX += speed;
             posY += speed;
             return;
@@ -287,64 +287,64 @@ public final class Sprite2
     /**
      * This is the same step layout, with steps 0-3 moving -Y.
      */
-    private void moveTurnRight()
+    private void moveUp()
     {
         prevX = posX;
         prevY = posY;
         switch(step)
         {
-        case 0: // '\0'
+        case 0:
             posY -= speed;
             return;
 
-        case 1: // '\001'
+        case 1:
             posY -= speed;
             return;
 
-        case 2: // '\002'
+        case 2:
             posY -= speed;
             return;
 
-        case 3: // '\003'
+        case 3:
             posY -= speed;
             return;
 
-        case 4: // '\004'
+        case 4:
             posX -= speed;
             posY -= speed;
             return;
 
-        case 5: // '\005'
+        case 5:
             posX -= speed;
             posY -= speed;
             return;
 
-        case 6: // '\006'
-            posX -= speed;
-            posY += speed;
-            return;
-
-        case 7: // '\007'
+        case 6:
             posX -= speed;
             posY += speed;
             return;
 
-        case 8: // '\b'
+        case 7:
+            posX -= speed;
+            posY += speed;
+            return;
+
+        case 8:
             posX += speed;
             posY += speed;
             return;
 
-        case 9: // '\t'
+        case 9:
             posX += speed;
             posY += speed;
             return;
 
-        case 10: // '\n'
+        case 10:
             posX += speed;
             posY -= speed;
             return;
 
-        case 11: // '\013'
+        case 11:
             posX += speed;
             posY -= speed;
             return;
@@ -523,8 +523,7 @@ public final class Sprite2
 
     public final void draw(Graphics g)
     {
-        // Anchor 3 is HCENTER | VCENTER, so posX/posY mark the image's centre rather than its
-        // top-left corner.
-        g.drawImage(images[frame], posX, posY, 3);
+        // posX/posY mark the image's centre rather than its top-left corner.
+        g.drawImage(images[frame], posX, posY, Graphics.HCENTER | Graphics.VCENTER);
     }
 }
