@@ -761,7 +761,7 @@ public final class GameCanvas
           {
             GameData.lifeSymbol = Image.createImage("/" + GameConfig.assetDir + "/vida_simbolo.png");
             GameData.boxImage = Image.createImage("/" + GameConfig.assetDir + "/box3.png");
-            GameData.walker = new Sprite2("/" + GameConfig.assetDir + "/enemigo_" + GameData.themeIndex + ".png");
+            GameData.walker = new Walker("/" + GameConfig.assetDir + "/enemigo_" + GameData.themeIndex + ".png");
             GameData.levelImage = Image.createImage("/" + GameConfig.assetDir + "/imagen_" + GameData.themeIndex + "_01.png");
             GameData.enemyImageSmall = Image.createImage("/" + GameConfig.assetDir + "/enemigo_" + GameData.themeIndex + "_pequeno.png");
             GameData.projectileImage = Image.createImage("/" + GameConfig.assetDir + "/Proyectiles_" + GameData.themeIndex + ".png");

@@ -168,7 +168,7 @@ public final class GameData {
     public static int explodeY;
 
     // The walker, its projectiles, the small enemies it spawns and the boxes.
-    public static Sprite2 walker;
+    public static Walker walker;
     public static final Player[] players = new Player[4];
     public static final Enemy[] enemies = new Enemy[3];
     public static final Sprite[] sprites = new Sprite[4];

@@ -4,7 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Sprite2
+public final class Walker
 {
     private Image[] images;
     public int posX;
@@ -16,7 +16,7 @@ public final class Sprite2
     public int prevX;
     public int prevY;
 
-    public Sprite2(String path)
+    public Walker(String path)
     {
         posX = 0;
         posY = 0;
