@@ -98,13 +98,13 @@ public final class GameCanvas
       drawLoading(graphics);
       return;
     case 2:
-      drawMainMenu(graphics);
+      drawSoundPrompt(graphics);
       return;
     case 3:
       drawList(graphics);
       return;
     case 4:
-      drawTransition(graphics, GameData.unlockedLevels);
+      drawThemeGrid(graphics, GameData.unlockedLevels);
       return;
     case 5:
       drawLevelIntro(graphics);
@@ -119,7 +119,7 @@ public final class GameCanvas
       drawScoreScreen(graphics);
       return;
     case 9:
-      drawHighScores(graphics);
+      drawAllThemesDone(graphics);
       return;
     case 10:
       drawList(graphics);
@@ -131,10 +131,10 @@ public final class GameCanvas
       openUrl();
       return;
     case 13:
-      drawLevelSelect(graphics);
+      drawRecords(graphics);
       return;
     case 14:
-      drawAbout(graphics);
+      drawHelp(graphics);
       return;
     case 15:
       drawCredits(graphics);
@@ -143,16 +143,16 @@ public final class GameCanvas
       drawList(graphics);
       return;
     case 17:
-      drawLevelList(graphics);
+      drawNewGameSlots(graphics);
       return;
     case 18:
-      drawSettings(graphics);
+      drawNameEntry(graphics);
       return;
     case 19:
-      drawEndingList(graphics);
+      drawContinueList(graphics);
       return;
     case 20:
-      drawHelp(graphics);
+      drawConfirm(graphics);
       return;
     case 21:
       drawSummary(graphics);
@@ -170,22 +170,22 @@ public final class GameCanvas
       drawList(graphics);
       return;
     case 26:
-      drawTransition(graphics, GameData.unlockedLevels - 1);
+      drawThemeGrid(graphics, GameData.unlockedLevels - 1);
       return;
     case 27:
-      drawCountdown(graphics);
+      drawGalleryPicture(graphics);
       return;
     case 28:
       drawLowTimeMedal(graphics);
       return;
     case 29:
-      drawGame(graphics);
+      drawDeath(graphics);
       return;
     case 30:
-      drawOptions(graphics);
+      drawSlotOptions(graphics);
       return;
     case 31:
-      drawDialog(graphics);
+      drawLanguageList(graphics);
       break;
     default:
       break;
@@ -200,7 +200,7 @@ public final class GameCanvas
   }
 
   // Language selection screen: each language takes three entries (name, caption, text set).
-  private void drawDialog(Graphics graphics)
+  private void drawLanguageList(Graphics graphics)
   {
     graphics.drawImage(GameData.backgroundImage, 0, 0, 20);
     int y = GameConfig.listTop;
@@ -297,7 +297,7 @@ public final class GameCanvas
             System.out.println("fallo");
           }
           textSet = "Textos_ru";
-          clearScreen();
+          fillKeyLetters();
         }
         gameState = 2;
         try
@@ -325,7 +325,7 @@ public final class GameCanvas
             System.out.println("fallo");
           }
           textSet = "Textos_ru";
-          clearScreen();
+          fillKeyLetters();
           gameState = 2;
           try
           {
@@ -341,14 +341,14 @@ public final class GameCanvas
   }
 
   // Fills the keypad character table (keys 2..9) from row 5 of the loaded alphabet.
-  private static void clearScreen()
+  private static void fillKeyLetters()
   {
     int index = 0;
     for (byte key = 2; key < 10; key = (byte) (key + 1))
     {
       for (byte slot = 0; slot < 4; slot = (byte) (slot + 1))
       {
-        GameData.secretKeys[key][slot] = GameData.glyphChars[5][index];
+        GameData.keyLetters[key][slot] = GameData.glyphChars[5][index];
         // Character 6 of row 5 is skipped, so the 4 x 8 slots for keys 2..9 take 33 entries of the
         // row, index 6 left out.
         if (++index == 6) index++;
@@ -387,7 +387,7 @@ public final class GameCanvas
     return table;
   }
 
-  private void drawMainMenu(Graphics graphics)
+  private void drawSoundPrompt(Graphics graphics)
   {
     // Loads the game images once. The bar and indicator images are dropped again right after
     // GameView.initBoard, which presumably keeps what it needs.
@@ -572,7 +572,7 @@ public final class GameCanvas
     handleSelectInput(1, GameData.menuItems.length - (first == 1 ? 2 : 1));
   }
 
-  private void drawTransition(Graphics graphics, int unlocked)
+  private void drawThemeGrid(Graphics graphics, int unlocked)
   {
     int x = GameConfig.gridX;
     int y = GameConfig.gridY;
@@ -667,7 +667,7 @@ public final class GameCanvas
       GameData.blinkStamp = System.currentTimeMillis();
       GameData.blinkPhase = !GameData.blinkPhase;
     }
-    handleMenuNav(unlocked);
+    handleThemeGridKeys(unlocked);
   }
 
   private void drawLevelIntro(Graphics graphics)
@@ -833,14 +833,14 @@ public final class GameCanvas
     }
   }
 
-  private static boolean anyEnemyActive() {
+  private static boolean anyBoxOverlapsPlayer() {
     for (int k = 0; k < GameData.enemyMax; k++) {
       if (GameData.sprites[k].overlapsPlayer()) return true;
     }
     return false;
   }
 
-  private void drawHighScores(Graphics graphics)
+  private void drawAllThemesDone(Graphics graphics)
   {
     while (GameData.backgroundImage3 == null)
     {
@@ -881,7 +881,7 @@ public final class GameCanvas
       }
     }
 
-    int itemY = GameConfig.highScoreY;
+    int itemY = GameConfig.allDoneY;
     String[] textBuf = new String[20];
     textBuf[0] = GameData.texts[42];
     textBuf = wrapText(textBuf, GameConfig.wrapWidth, 1);
@@ -901,7 +901,7 @@ public final class GameCanvas
     }
   }
 
-  private void drawCountdown(Graphics graphics)
+  private void drawGalleryPicture(Graphics graphics)
   {
     String stage = "0";
     if (GameData.countdownStep == 0)
@@ -962,15 +962,15 @@ public final class GameCanvas
     {
       timeStamp = System.currentTimeMillis();
     }
-    handleMenuKeys();
+    handleGalleryKeys();
   }
 
-  private void handleMenuKeys()
+  private void handleGalleryKeys()
   {
     int gameAction = 0;
     try { gameAction = getGameAction(keyCode);
     } catch (Exception e) {}
-    if (isSelectKey(keyCode, gameAction)) {
+    if (isLeftSoftKey(keyCode, gameAction)) {
       switch (gameState) {
       case 27:
         GameData.countdownStep = 0;
@@ -980,7 +980,7 @@ public final class GameCanvas
       default:
         break;
       }
-    } else if (!isBackKey(keyCode, gameAction) && gameAction != 8 && keyCode != 53) {
+    } else if (!isRightSoftKey(keyCode, gameAction) && gameAction != 8 && keyCode != 53) {
       // Left and right cycle worldIndex through 0..2 and restart the reveal.
       if (gameAction == 2 || keyCode == 52) {
         GameData.countdownStep = 0;
@@ -1000,7 +1000,7 @@ public final class GameCanvas
     keyCode = -580;
   }
 
-  private void updateSprites()
+  private void resetProjectiles()
   {
     for (byte b = 0; b < 4; b = (byte) (b + 1)) {
       GameData.players[b].setPosition(enemyX, enemyY);
@@ -1026,20 +1026,20 @@ public final class GameCanvas
         scrolling = false;
         break;
       case 20:
-        updateSprites();
+        resetProjectiles();
         scrolling = true;
         break;
       case 25:
         scrolling = false;
         break;
       case 30:
-        updateSprites();
+        resetProjectiles();
         scrolling = true;
         break;
       case 37:
         if (GameData.difficulty == 2) {
           spawnEnemies();
-          updateSprites();
+          resetProjectiles();
           scrolling = true;
           break;
         }
@@ -1052,13 +1052,13 @@ public final class GameCanvas
         break;
       case 50:
         spawnEnemies();
-        updateSprites();
+        resetProjectiles();
         scrolling = true;
         break;
       case 57:
         if (GameData.difficulty == 2) {
           spawnEnemies();
-          updateSprites();
+          resetProjectiles();
           scrolling = true;
           break;
         }
@@ -1071,12 +1071,12 @@ public final class GameCanvas
         break;
       case 80:
         spawnEnemies();
-        updateSprites();
+        resetProjectiles();
         scrolling = true;
         break;
       case 85:
         spawnEnemies();
-        updateSprites();
+        resetProjectiles();
         scrolling = true;
         break;
       case 100:
@@ -1084,12 +1084,12 @@ public final class GameCanvas
         break;
       case 110:
         spawnEnemies();
-        updateSprites();
+        resetProjectiles();
         scrolling = true;
         break;
       case 118:
         spawnEnemies();
-        updateSprites();
+        resetProjectiles();
         scrolling = true;
         break;
       default:
@@ -1222,7 +1222,7 @@ public final class GameCanvas
     else {
       GameData.deathPending = true;
       atStart = true;
-      captureLevelState(graphics);
+      restartTrail(graphics);
     }
     if (GameData.vibrateOn) {
       owner.getDisplay().vibrate(500);
@@ -1230,7 +1230,7 @@ public final class GameCanvas
   }
 
   // Puts the player back at the start of the unfinished trail and erases the trail.
-  private void captureLevelState(Graphics graphics)
+  private void restartTrail(Graphics graphics)
   {
     playerCol = startCol;
     playerRow = startRow;
@@ -1247,12 +1247,12 @@ public final class GameCanvas
     }
     GameData.gameView.drawDots();
     GameData.gameView.renderMaze(board);
-    // State 29 plays the explosion frames, and drawGame returns to state 6 after the sixth frame.
+    // State 29 plays the explosion frames, and drawDeath returns to state 6 after the sixth frame.
     gameState = 29;
     timeStamp = System.currentTimeMillis();
   }
 
-  private void drawGame(Graphics graphics)
+  private void drawDeath(Graphics graphics)
   {
     GameData.gameView.drawBoard(graphics);
     while (GameData.explodeImages[5] == null)
@@ -1270,13 +1270,13 @@ public final class GameCanvas
 
     if (scrolling)
     {
-      moveSprites();
+      moveProjectiles();
       for (byte b = 0; b < 4; b = (byte) (b + 1)) {
         GameData.players[b].draw(graphics);
       }
     }
     else {
-      updateEnemyPos();
+      moveWalker();
     }
     GameData.walker.draw(graphics);
     for (int n = 0; n < enemyCount; n++) {
@@ -1304,14 +1304,14 @@ public final class GameCanvas
     }
   }
 
-  private void handleOptionKeys()
+  private void handleConfirmKeys()
   {
     int gameAction = 0;
     GameData.menuDirty = true;
     try {
       gameAction = getGameAction(keyCode);
     } catch (Exception e) {}
-    if (isSelectKey(keyCode, gameAction)) {
+    if (isLeftSoftKey(keyCode, gameAction)) {
       switch (gameState) {
       case 20:
         gameState = 10;
@@ -1320,8 +1320,8 @@ public final class GameCanvas
       default:
         break;
       }
-    } else if (isBackKey(keyCode, gameAction)) {
-      handleSelectInput2();
+    } else if (isRightSoftKey(keyCode, gameAction)) {
+      confirmSelection();
     } else if (gameAction != 8 && keyCode != 53) {
       if (gameAction != 2 && keyCode != 52) {
         if (gameAction == 5 || keyCode == 54) {
@@ -1343,7 +1343,7 @@ public final class GameCanvas
         }
       }
     } else {
-      handleSelectInput2();
+      confirmSelection();
     }
     // Same value as in the other handlers: the key counts as consumed until the next keyPressed.
     keyCode = -540;
@@ -1356,9 +1356,9 @@ public final class GameCanvas
     boolean moved = true;
     try { gameAction = getGameAction(keyCode);
     } catch (Exception e) {}
-    if (isBackKey(keyCode, gameAction))
+    if (isRightSoftKey(keyCode, gameAction))
       return;
-    if (isSelectKey(keyCode, gameAction))
+    if (isLeftSoftKey(keyCode, gameAction))
     {
       selection = 0;
       GameData.menuItems = null;
@@ -1382,7 +1382,7 @@ public final class GameCanvas
         cellRow = (GameConfig.playerY - GameConfig.originY) / GameConfig.cellSize;
         // The step is undone when it would leave the board, enter a filled cell (3), or when any
         // sprite overlaps the player.
-        if (cellRow > GameConfig.mapRows - 1 || cellRow < 0 || cellCol < 0 || cellCol > GameConfig.mapCols - 1 || board[cellRow][cellCol] == 3 || anyEnemyActive())
+        if (cellRow > GameConfig.mapRows - 1 || cellRow < 0 || cellCol < 0 || cellCol > GameConfig.mapCols - 1 || board[cellRow][cellCol] == 3 || anyBoxOverlapsPlayer())
         {
           GameConfig.playerY += GameConfig.cellSize;
           moved = false;
@@ -1394,7 +1394,7 @@ public final class GameCanvas
         GameConfig.playerY += GameConfig.cellSize;
         cellCol = (GameConfig.playerX - GameConfig.originX) / GameConfig.cellSize;
         cellRow = (GameConfig.playerY - GameConfig.originY) / GameConfig.cellSize;
-        if (cellRow > GameConfig.mapRows - 1 || cellRow < 0 || cellCol < 0 || cellCol > GameConfig.mapCols - 1 || board[cellRow][cellCol] == 3 || anyEnemyActive())
+        if (cellRow > GameConfig.mapRows - 1 || cellRow < 0 || cellCol < 0 || cellCol > GameConfig.mapCols - 1 || board[cellRow][cellCol] == 3 || anyBoxOverlapsPlayer())
         {
           GameConfig.playerY -= GameConfig.cellSize;
           moved = false;
@@ -1406,7 +1406,7 @@ public final class GameCanvas
         GameConfig.playerX -= GameConfig.cellSize;
         cellCol = (GameConfig.playerX - GameConfig.originX) / GameConfig.cellSize;
         cellRow = (GameConfig.playerY - GameConfig.originY) / GameConfig.cellSize;
-        if (cellRow > GameConfig.mapRows - 1 || cellRow < 0 || cellCol < 0 || cellCol > GameConfig.mapCols - 1 || board[cellRow][cellCol] == 3 || anyEnemyActive())
+        if (cellRow > GameConfig.mapRows - 1 || cellRow < 0 || cellCol < 0 || cellCol > GameConfig.mapCols - 1 || board[cellRow][cellCol] == 3 || anyBoxOverlapsPlayer())
         {
           GameConfig.playerX += GameConfig.cellSize;
           moved = false;
@@ -1418,7 +1418,7 @@ public final class GameCanvas
         GameConfig.playerX += GameConfig.cellSize;
         cellCol = (GameConfig.playerX - GameConfig.originX) / GameConfig.cellSize;
         cellRow = (GameConfig.playerY - GameConfig.originY) / GameConfig.cellSize;
-        if (cellRow > GameConfig.mapRows - 1 || cellRow < 0 || cellCol < 0 || cellCol > GameConfig.mapCols - 1 || board[cellRow][cellCol] == 3 || anyEnemyActive())
+        if (cellRow > GameConfig.mapRows - 1 || cellRow < 0 || cellCol < 0 || cellCol > GameConfig.mapCols - 1 || board[cellRow][cellCol] == 3 || anyBoxOverlapsPlayer())
         {
           GameConfig.playerX -= GameConfig.cellSize;
           moved = false;
@@ -2189,9 +2189,9 @@ public final class GameCanvas
     handleSelectInput(0, 0);
   }
 
-  private void drawHelp(Graphics graphics)
+  private void drawConfirm(Graphics graphics)
   {
-    int itemY = GameConfig.helpY;
+    int itemY = GameConfig.confirmY;
     while (GameData.backgroundImage3 == null) {
       try
       {
@@ -2208,7 +2208,7 @@ public final class GameCanvas
     TextRenderer.drawText(graphics, 1, GameConfig.buttonY, 4, GameData.fontWhite, GameData.texts[7], GameData.glyphWidths, GameData.glyphChars, 8);
     graphics.drawImage(GameData.buttonImage, GameConfig.screenWidth - GameConfig.rightInset, GameConfig.buttonY, 20);
     TextRenderer.drawText(graphics, GameConfig.screenWidth - 5, GameConfig.buttonY, 8, GameData.fontWhite, GameData.texts[6], GameData.glyphWidths, GameData.glyphChars, 8);
-    handleOptionKeys();
+    handleConfirmKeys();
   }
 
   private void drawPlaying(Graphics graphics)
@@ -2277,14 +2277,14 @@ public final class GameCanvas
     {
       if (scrolling)
       {
-        moveSprites();
+        moveProjectiles();
         for (byte b = 0; b < 4; b = (byte) (b + 1)) {
           GameData.players[b].draw(graphics);
         }
       }
       else
       {
-        updateEnemyPos();
+        moveWalker();
       }
       GameData.walker.draw(graphics);
       for (int n = 0; n < enemyCount; n++) {
@@ -2352,8 +2352,8 @@ public final class GameCanvas
           markConnected(startCol, startRow);
         }
         // Two steps per frame make the fuse move two cells per repaint.
-        stepFill();
-        stepFill();
+        stepFuse();
+        stepFuse();
         GameData.fuseFrame = GameData.fuseFrame == 1 ? (byte) 0 : (byte) 1;
         while (GameData.mexaImages[0] == null)
         {
@@ -2432,7 +2432,7 @@ public final class GameCanvas
   }
 
   // Advances the fuse one trail cell; when it has nowhere to go the player loses a life.
-  private boolean stepFill()
+  private boolean stepFuse()
   {
     if (GameData.fillCol - 1 >= 0 && board[GameData.fillRow][GameData.fillCol - 1] == 1 && GameData.visitMap[GameData.fillRow][GameData.fillCol - 1] == 0)
     {
@@ -2516,7 +2516,7 @@ public final class GameCanvas
     }
   }
 
-  private void drawAbout(Graphics graphics)
+  private void drawHelp(Graphics graphics)
   {
     while (GameData.backgroundImage3 == null) {
       try
@@ -2527,16 +2527,16 @@ public final class GameCanvas
     graphics.drawImage(GameData.backgroundImage3, 0, 0, 20);
     graphics.setColor(16777215);
     if (GameData.scrollLine < lineCount - GameConfig.visibleLines)
-      graphics.fillTriangle(GameConfig.triUpX1, GameConfig.triUpY1, GameConfig.triUpX2, GameConfig.triUpY2, GameConfig.triUpX3, GameConfig.triUpY3);
-    if (GameData.scrollLine != 0)
       graphics.fillTriangle(GameConfig.triDownX1, GameConfig.triDownY1, GameConfig.triDownX2, GameConfig.triDownY2, GameConfig.triDownX3, GameConfig.triDownY3);
-    int itemY = GameConfig.aboutStartY;
+    if (GameData.scrollLine != 0)
+      graphics.fillTriangle(GameConfig.triUpX1, GameConfig.triUpY1, GameConfig.triUpX2, GameConfig.triUpY2, GameConfig.triUpX3, GameConfig.triUpY3);
+    int itemY = GameConfig.helpStartY;
     String[] textBuf = new String[45];
     textBuf[0] = GameData.texts[35];
-    textBuf = wrapText(textBuf, GameConfig.aboutWrap, 1);
+    textBuf = wrapText(textBuf, GameConfig.helpWrap, 1);
     for (int n = 0 + GameData.scrollLine; n < GameConfig.visibleLines + GameData.scrollLine; n++) {
       TextRenderer.drawText(graphics, GameConfig.screenWidth / 2 - 7, itemY, 1, GameData.fontWhite, textBuf[n].trim(), GameData.glyphWidths, GameData.glyphChars, 5);
-      itemY += GameConfig.aboutStep;
+      itemY += GameConfig.helpStep;
     }
     graphics.drawImage(GameData.buttonImage, -GameConfig.leftInset, GameConfig.buttonY, 20);
     TextRenderer.drawText(graphics, 1, GameConfig.buttonY, 4, GameData.fontWhite, GameData.texts[7], GameData.glyphWidths, GameData.glyphChars, 8);
@@ -2584,13 +2584,13 @@ public final class GameCanvas
     graphics.fillRect(GameConfig.barX, GameConfig.barY2 + 5, GameConfig.barW, GameConfig.barGap);
   }
 
-  private void drawLevelSelect(Graphics graphics)
+  private void drawRecords(Graphics graphics)
   {
     int shown = 4;
-    int y = GameConfig.levelY;
-    int headerY = GameConfig.levelX;
-    int nameX = GameConfig.levelNameX;
-    int scoreX = GameConfig.levelScoreX;
+    int y = GameConfig.entryTopY;
+    int headerY = GameConfig.entryHeaderY;
+    int nameX = GameConfig.entryNameX;
+    int scoreX = GameConfig.entryScoreX;
     int wrapWidth = 12;
     int[] scores = new int[13];
     String[] names = new String[13];
@@ -2651,7 +2651,7 @@ public final class GameCanvas
           TextRenderer.drawText(graphics, nameX, y, 1, GameData.fontWhite, names[n], GameData.glyphWidths, GameData.glyphChars, 8);
           String str = String.valueOf(scores[n]);
           TextRenderer.drawText(graphics, scoreX, y, 1, GameData.fontWhite, str, GameData.glyphWidths, GameData.glyphChars, 8);
-          y += GameConfig.levelStep;
+          y += GameConfig.entryStep;
         }
         graphics.setColor(16777215);
         if (GameData.scrollLine != 0) {
@@ -2745,7 +2745,7 @@ public final class GameCanvas
     }
   }
 
-  private void updateEnemyPos()
+  private void moveWalker()
   {
     if (System.currentTimeMillis() - animStamp >= GameData.delayMs)
     {
@@ -2759,7 +2759,7 @@ public final class GameCanvas
     }
   }
 
-  private void moveSprites()
+  private void moveProjectiles()
   {
     if (System.currentTimeMillis() - animStamp >= 50L)
     {
@@ -2844,7 +2844,7 @@ public final class GameCanvas
   }
 
   // Navigation on the 2x3 level grid; cells beyond the unlocked index cannot be chosen.
-  private void handleMenuNav(int unlocked)
+  private void handleThemeGridKeys(int unlocked)
   {
     int[][] grid = new int[2][3];
     int idx = 0;
@@ -2857,9 +2857,9 @@ public final class GameCanvas
     int gameAction = 0;
     try { gameAction = getGameAction(keyCode);
     } catch (Exception e) {}
-    if (!isBackKey(keyCode, gameAction))
+    if (!isRightSoftKey(keyCode, gameAction))
     {
-      if (isSelectKey(keyCode, gameAction))
+      if (isLeftSoftKey(keyCode, gameAction))
       {
         selection = 0;
         GameData.menuItems = null;
@@ -2936,25 +2936,25 @@ public final class GameCanvas
       }
       else if (gameAction == 8 || keyCode == 53)
       {
-        handleSelectInput2();
+        confirmSelection();
       }
     }
     else
     {
-      handleSelectInput2();
+      confirmSelection();
     }
     keyCode = -540;
   }
 
-  private void drawOptions(Graphics graphics)
+  private void drawSlotOptions(Graphics graphics)
   {
-    int y = GameConfig.optionsY;
+    int y = GameConfig.slotOptionsY;
     graphics.setColor(0);
-    graphics.fillRect(GameConfig.optionsX, GameConfig.optionsTop, GameConfig.optionsW, GameConfig.optionsH);
+    graphics.fillRect(GameConfig.slotOptionsX, GameConfig.slotOptionsTop, GameConfig.slotOptionsW, GameConfig.slotOptionsH);
     graphics.setColor(16434175);
-    graphics.fillRect(GameConfig.optionsX, GameConfig.optionsTop + GameConfig.optionsH, GameConfig.optionsW, GameConfig.optionsGap);
+    graphics.fillRect(GameConfig.slotOptionsX, GameConfig.slotOptionsTop + GameConfig.slotOptionsH, GameConfig.slotOptionsW, GameConfig.slotOptionsGap);
     graphics.setColor(16434175);
-    graphics.fillRect(GameConfig.optionsX, GameConfig.optionsTop - GameConfig.optionsGap, GameConfig.optionsW, GameConfig.optionsGap);
+    graphics.fillRect(GameConfig.slotOptionsX, GameConfig.slotOptionsTop - GameConfig.slotOptionsGap, GameConfig.slotOptionsW, GameConfig.slotOptionsGap);
 
     String[] labels = { GameData.texts[15], GameData.texts[16] };
     for (int n = 0; n < 2; n++)
@@ -2975,10 +2975,10 @@ public final class GameCanvas
   }
 
   // Saved-game slots, four per page; empty slots show a placeholder.
-  private void drawLevelList(Graphics graphics)
+  private void drawNewGameSlots(Graphics graphics)
   {
-    int y = GameConfig.levelY;
-    int headerY = GameConfig.levelX;
+    int y = GameConfig.entryTopY;
+    int headerY = GameConfig.entryHeaderY;
     int centerX = GameConfig.screenWidth / 2;
     String[] entries = menuList.getItems();
     int end = menuList.count;
@@ -3077,7 +3077,7 @@ public final class GameCanvas
           TextRenderer.drawText(graphics, centerX, y, 1, GameData.fontBlue, name, GameData.glyphWidths, GameData.glyphChars, 8);
         }
       }
-      y += GameConfig.levelStep;
+      y += GameConfig.entryStep;
     }
 
     // The first argument is the page count used by left/right, the second is the highest row
@@ -3108,10 +3108,10 @@ public final class GameCanvas
     }
   }
 
-  private void drawEndingList(Graphics graphics)
+  private void drawContinueList(Graphics graphics)
   {
-    int y = GameConfig.levelY;
-    int headerY = GameConfig.levelX;
+    int y = GameConfig.entryTopY;
+    int headerY = GameConfig.entryHeaderY;
     int centerX = GameConfig.screenWidth / 2;
     String[] entries = menuList.getItems();
     int end = menuList.count;
@@ -3193,7 +3193,7 @@ public final class GameCanvas
         graphics.drawImage(GameData.buttonImage, GameConfig.buttonX, y - GameConfig.selectOffset, 20);
         TextRenderer.drawText(graphics, centerX, y, 1, GameData.fontBlue, name, GameData.glyphWidths, GameData.glyphChars, 8);
       }
-      y += GameConfig.levelStep;
+      y += GameConfig.entryStep;
     }
 
     if (menuList.count <= 4) {
@@ -3233,7 +3233,7 @@ public final class GameCanvas
   }
 
   // Name entry screen for a new saved game.
-  private void drawSettings(Graphics graphics)
+  private void drawNameEntry(Graphics graphics)
   {
     if (GameData.menuDirty)
     {
@@ -3245,9 +3245,9 @@ public final class GameCanvas
       }
       graphics.drawImage(GameData.backgroundImage3, 0, 0, 20);
       graphics.setColor(16777215);
-      graphics.drawLine(GameConfig.settingsLineX1, GameConfig.settingsLineY, GameConfig.settingsLineX2, GameConfig.settingsLineY);
-      TextRenderer.drawText(graphics, GameConfig.settingsLabelX, GameConfig.settingsY, 1, GameData.fontBlue, GameData.texts[25], GameData.glyphWidths, GameData.glyphChars, 8);
-      TextRenderer.drawText(graphics, GameConfig.settingsValueX, GameConfig.settingsY, 1, GameData.fontWhite, GameData.nameInput, GameData.glyphWidths, GameData.glyphChars, 8);
+      graphics.drawLine(GameConfig.nameEntryLineX1, GameConfig.nameEntryLineY, GameConfig.nameEntryLineX2, GameConfig.nameEntryLineY);
+      TextRenderer.drawText(graphics, GameConfig.nameEntryLabelX, GameConfig.nameEntryY, 1, GameData.fontBlue, GameData.texts[25], GameData.glyphWidths, GameData.glyphChars, 8);
+      TextRenderer.drawText(graphics, GameConfig.nameEntryValueX, GameConfig.nameEntryY, 1, GameData.fontWhite, GameData.nameInput, GameData.glyphWidths, GameData.glyphChars, 8);
 
       String[] entries = menuList.getItems();
       if (entries[GameData.selectedSlot] != null)
@@ -3256,17 +3256,17 @@ public final class GameCanvas
         for (comma = 0; entries[GameData.selectedSlot].charAt(comma) != ','; comma++) {}
         comma++;
         GameData.selectedName = entries[GameData.selectedSlot].substring(comma, entries[GameData.selectedSlot].length());
-        TextRenderer.drawText(graphics, GameConfig.screenWidth / 2, GameConfig.settingsSelY, 1, GameData.fontWhite, GameData.texts[47], GameData.glyphWidths, GameData.glyphChars, 8);
+        TextRenderer.drawText(graphics, GameConfig.screenWidth / 2, GameConfig.nameEntrySlotY, 1, GameData.fontWhite, GameData.texts[47], GameData.glyphWidths, GameData.glyphChars, 8);
       }
       else
       {
         GameData.selectedName = "";
       }
-      TextRenderer.drawText(graphics, GameConfig.screenWidth / 2, GameConfig.settingsNameY, 1, GameData.fontWhite, GameData.selectedName, GameData.glyphWidths, GameData.glyphChars, 8);
-      TextRenderer.drawText(graphics, GameConfig.screenWidth / 2, GameConfig.settingsHintY, 1, GameData.fontBlue, GameData.texts[44], GameData.glyphWidths, GameData.glyphChars, 8);
+      TextRenderer.drawText(graphics, GameConfig.screenWidth / 2, GameConfig.nameEntryNameY, 1, GameData.fontWhite, GameData.selectedName, GameData.glyphWidths, GameData.glyphChars, 8);
+      TextRenderer.drawText(graphics, GameConfig.screenWidth / 2, GameConfig.nameEntryHintY, 1, GameData.fontBlue, GameData.texts[44], GameData.glyphWidths, GameData.glyphChars, 8);
       if (GameData.nameTaken)
       {
-        TextRenderer.drawText(graphics, GameConfig.screenWidth / 2, GameConfig.settingsErrY, 1, GameData.fontWhite, GameData.texts[52], GameData.glyphWidths, GameData.glyphChars, 8);
+        TextRenderer.drawText(graphics, GameConfig.screenWidth / 2, GameConfig.nameEntryErrY, 1, GameData.fontWhite, GameData.texts[52], GameData.glyphWidths, GameData.glyphChars, 8);
       }
       graphics.drawImage(GameData.buttonImage, -GameConfig.leftInset, GameConfig.buttonY, 20);
       TextRenderer.drawText(graphics, 1, GameConfig.buttonY, 4, GameData.fontWhite, GameData.texts[7], GameData.glyphWidths, GameData.glyphChars, 8);
@@ -3274,11 +3274,11 @@ public final class GameCanvas
       TextRenderer.drawText(graphics, GameConfig.screenWidth - 5, GameConfig.buttonY, 8, GameData.fontWhite, GameData.texts[6], GameData.glyphWidths, GameData.glyphChars, 8);
       GameData.menuDirty = false;
     }
-    handleCheatInput(keyCode, false);
+    handleNameInput(keyCode, false);
   }
 
   // Accepts the entered name unless another saved game already uses it.
-  private void checkSecretCode()
+  private void acceptName()
   {
     String[] entries = menuList.getItems();
     if (menuList.count != 0)
@@ -3326,17 +3326,17 @@ public final class GameCanvas
   }
 
   // Multi-tap text input: repeated presses of a key within 1.5 s cycle its characters.
-  private void handleCheatInput(int key, boolean allowDigits)
+  private void handleNameInput(int key, boolean allowDigits)
   {
     int digit = -1;
     int gameAction = 0;
     try { gameAction = getGameAction(keyCode);
     } catch (Exception e) {}
-    if (isBackKey(keyCode, gameAction))
+    if (isRightSoftKey(keyCode, gameAction))
     {
-      checkSecretCode();
+      acceptName();
     }
-    else if (isSelectKey(keyCode, gameAction))
+    else if (isLeftSoftKey(keyCode, gameAction))
     {
       gameState = 17;
     }
@@ -3406,7 +3406,7 @@ public final class GameCanvas
       if (digit == GameData.lastCharKey && GameData.nameIndex != -1 && System.currentTimeMillis() - GameData.lastKeyTime <= 1500L)
       {
         GameData.charIndex++;
-        int length = GameData.secretKeys[GameData.lastCharKey].length;
+        int length = GameData.keyLetters[GameData.lastCharKey].length;
         if (!allowDigits) {
           length--;
         }
@@ -3427,7 +3427,7 @@ public final class GameCanvas
         GameData.lastCharKey = (byte) digit;
         GameData.charIndex = 0;
       }
-      GameData.nameBuffer.setCharAt(GameData.nameIndex, GameData.secretKeys[GameData.lastCharKey][GameData.charIndex]);
+      GameData.nameBuffer.setCharAt(GameData.nameIndex, GameData.keyLetters[GameData.lastCharKey][GameData.charIndex]);
       GameData.lastKeyTime = System.currentTimeMillis();
     }
     GameData.nameInput = GameData.nameBuffer.toString();
@@ -3444,11 +3444,11 @@ public final class GameCanvas
     int gameAction = 0;
     try { gameAction = getGameAction(keyCode);
     } catch (Exception e) {}
-    if (isBackKey(keyCode, gameAction))
+    if (isRightSoftKey(keyCode, gameAction))
     {
-      handleSelectInput2();
+      confirmSelection();
     }
-    else if (isSelectKey(keyCode, gameAction))
+    else if (isLeftSoftKey(keyCode, gameAction))
     {
       switch (gameState)
       {
@@ -3473,7 +3473,7 @@ public final class GameCanvas
         break;
       case 14:
         selection = 0;
-        if (GameData.aboutFromPause) {
+        if (GameData.helpFromPause) {
           selection = 2;
           gameState = 10;
         } else {
@@ -3571,7 +3571,7 @@ public final class GameCanvas
     }
     else if (gameAction == 8 || keyCode == 53)
     {
-      handleSelectInput2();
+      confirmSelection();
     }
     else if (gameAction == 2 || keyCode == 52)
     {
@@ -3608,7 +3608,7 @@ public final class GameCanvas
   }
 
   // Carries out the confirmed choice of the current screen.
-  private void handleSelectInput2()
+  private void confirmSelection()
   {
     switch (gameState)
     {
@@ -3835,7 +3835,7 @@ public final class GameCanvas
         }
         return;
       case 2:
-        GameData.aboutFromPause = true;
+        GameData.helpFromPause = true;
         GameData.scrollLine = 0;
         gameState = 14;
         return;
@@ -3854,7 +3854,7 @@ public final class GameCanvas
       switch (selection)
       {
       case 0:
-        GameData.aboutFromPause = false;
+        GameData.helpFromPause = false;
         GameData.scrollLine = 0;
         gameState = 14;
         return;
@@ -4208,7 +4208,7 @@ public final class GameCanvas
    * Accepts the soft-key codes of several handset families. gameAction must be 0 (or the listed
    * values) so that an ordinary game key with the same code does not count.
    */
-  private static boolean isBackKey(int key, int gameAction) {
+  private static boolean isRightSoftKey(int key, int gameAction) {
     if (gameAction == 0 && key == -22 || (gameAction == Integer.MIN_VALUE || gameAction == 0) && key == -7 || (gameAction == 8 || gameAction == 0) && key == -4
         || gameAction == 0 && key == 57346 || gameAction == 8 && key == -7 || gameAction == 0 && key == 22 || gameAction == 0 && key == -203
         || gameAction == 0 && key == -21)
@@ -4218,7 +4218,7 @@ public final class GameCanvas
     return false;
   }
 
-  private static boolean isSelectKey(int key, int gameAction) {
+  private static boolean isLeftSoftKey(int key, int gameAction) {
     if (gameAction == 0 && key == -21 || (gameAction == Integer.MIN_VALUE || gameAction == 0) && key == -6 || (gameAction == 8 || gameAction == 0) && key == -1
         || gameAction == 0 && key == 57345 || gameAction == 8 && key == -6 || gameAction == 0 && key == 21 || gameAction == 0 && key == -202
         || gameAction == 0 && key == -20)

@@ -124,11 +124,11 @@ public final class GameConfig {
     public static final int titleOff = 147;
 
     // Saved-game slots and records.
-    public static final int levelX = 36;
-    public static final int levelY = 70;
-    public static final int levelStep = 20;
-    public static final int levelNameX = 60;
-    public static final int levelScoreX = 140;
+    public static final int entryHeaderY = 36;
+    public static final int entryTopY = 70;
+    public static final int entryStep = 20;
+    public static final int entryNameX = 60;
+    public static final int entryScoreX = 140;
     public static final int lvUpX1 = 161;
     public static final int lvUpY1 = 68;
     public static final int lvUpX2 = 171;
@@ -155,50 +155,50 @@ public final class GameConfig {
     public static final int summaryLabelX = 60;
     public static final int summaryX = 146;
 
-    // Help: visibleLines lines of aboutWrap characters; triUp shows that more text follows
-    // below, triDown that the text has been scrolled.
-    public static final int aboutStartY = 22;
-    public static final int aboutStep = 12;
-    public static final int aboutWrap = 26;
+    // Help: visibleLines lines of helpWrap characters; triDown shows that more text follows
+    // below, triUp that the text has been scrolled.
+    public static final int helpStartY = 22;
+    public static final int helpStep = 12;
+    public static final int helpWrap = 26;
     public static final int visibleLines = 14;
-    public static final int triUpX1 = 164;
-    public static final int triUpY1 = 190;
-    public static final int triUpX2 = 172;
-    public static final int triUpY2 = 190;
-    public static final int triUpX3 = 168;
-    public static final int triUpY3 = 196;
     public static final int triDownX1 = 164;
-    public static final int triDownY1 = 18;
+    public static final int triDownY1 = 190;
     public static final int triDownX2 = 172;
-    public static final int triDownY2 = 18;
+    public static final int triDownY2 = 190;
     public static final int triDownX3 = 168;
-    public static final int triDownY3 = 12;
+    public static final int triDownY3 = 196;
+    public static final int triUpX1 = 164;
+    public static final int triUpY1 = 18;
+    public static final int triUpX2 = 172;
+    public static final int triUpY2 = 18;
+    public static final int triUpX3 = 168;
+    public static final int triUpY3 = 12;
 
     // Credits, all-themes screen and confirm question.
     public static final int creditsY = 40;
     public static final int creditsLineW = 24;
     public static final int creditsStep = 14;
-    public static final int highScoreY = 70;
+    public static final int allDoneY = 70;
     public static final int wrapWidth = 22;
-    public static final int helpY = 100;
+    public static final int confirmY = 100;
 
     // Delete or overwrite an existing slot.
-    public static final int optionsX = 18;
-    public static final int optionsTop = 84;
-    public static final int optionsW = 140;
-    public static final int optionsH = 44;
-    public static final int optionsGap = 3;
-    public static final int optionsY = 92;
+    public static final int slotOptionsX = 18;
+    public static final int slotOptionsTop = 84;
+    public static final int slotOptionsW = 140;
+    public static final int slotOptionsH = 44;
+    public static final int slotOptionsGap = 3;
+    public static final int slotOptionsY = 92;
 
     // Name entry.
-    public static final int settingsY = 60;
-    public static final int settingsLabelX = 44;
-    public static final int settingsValueX = 120;
-    public static final int settingsLineX1 = 88;
-    public static final int settingsLineX2 = 156;
-    public static final int settingsLineY = 71;
-    public static final int settingsSelY = 92;
-    public static final int settingsNameY = 106;
-    public static final int settingsHintY = 134;
-    public static final int settingsErrY = 160;
+    public static final int nameEntryY = 60;
+    public static final int nameEntryLabelX = 44;
+    public static final int nameEntryValueX = 120;
+    public static final int nameEntryLineX1 = 88;
+    public static final int nameEntryLineX2 = 156;
+    public static final int nameEntryLineY = 71;
+    public static final int nameEntrySlotY = 92;
+    public static final int nameEntryNameY = 106;
+    public static final int nameEntryHintY = 134;
+    public static final int nameEntryErrY = 160;
 }

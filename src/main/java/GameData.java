@@ -86,12 +86,12 @@ public final class GameData {
     public static int slotSelection;
     public static int lastSlot = 1;
     public static boolean fromIntro;
-    public static boolean aboutFromPause;
+    public static boolean helpFromPause;
     public static int scrollLine;
 
     // Name entry by multi-tap: keys 2 to 9 cycle through their letters; the last entry of each
     // row is the key's digit.
-    public static final char[][] secretKeys = {
+    public static final char[][] keyLetters = {
         {'0'}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
         {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'},
         {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}
