@@ -40,10 +40,10 @@ public final class Enemy extends GameView {
                 if (maze[row][col] == 1) {
                     // Only the first cell holding 1 that is met is recorded, and only while not in
                     // god mode.
-                    if (!GameData.godMode && !GameData.fillActive) {
-                        GameData.fillActive = true;
-                        GameData.fillCol = col;
-                        GameData.fillRow = row;
+                    if (!GameData.godMode && !GameData.fuseLit) {
+                        GameData.fuseLit = true;
+                        GameData.fuseCol = col;
+                        GameData.fuseRow = row;
                     }
                 } else if (maze[row][col] == 3) {
                     // Meeting a cell holding 3 deactivates the enemy, scores 50 and counts as not

@@ -12,7 +12,7 @@ public final class GameCanvas
   implements Runnable
 {
   public OlimpicPanic2008 owner;
-  public boolean scrolling = false;
+  public boolean firing = false;
   public Thread gameThread;
   public int enemyCount = 0;
   public String percentText = "";
@@ -26,8 +26,8 @@ public final class GameCanvas
   public int selection = 0;
   public int gridCol = 0;
   public int gridRow = 0;
-  public int enemyX = 70;
-  public int enemyY = 120;
+  public int walkerX = 70;
+  public int walkerY = 120;
   public String textSet = "Textos_es";
   public int keyCode = 0;
   public boolean blinkFlag = false;
@@ -688,7 +688,7 @@ public final class GameCanvas
       System.gc();
 
       GameData.restartPending = false;
-      scrolling = false;
+      firing = false;
       lastTick = System.currentTimeMillis();
       timeLeft = GameData.levelTime;
       GameData.countdown = GameConfig.defaultTime;
@@ -720,10 +720,10 @@ public final class GameCanvas
       // later stages (1, 0) reuse.
       switch (GameData.worldIndex) {
       case 0:
-        GameData.enemyMax = 4;
-        for (int k = 0; k < GameData.enemyMax; k++) {
+        GameData.boxCount = 4;
+        for (int k = 0; k < GameData.boxCount; k++) {
           GameData.sprites[k] = new Sprite();
-          GameData.sprites[k].setPosition(GameConfig.enemyStartX[k + 5], GameConfig.enemyStartY[k + 5]);
+          GameData.sprites[k].setPosition(GameConfig.boxStartX[k + 5], GameConfig.boxStartY[k + 5]);
         }
         try
         {
@@ -735,10 +735,10 @@ public final class GameCanvas
         catch (Exception e) {}
         break;
       case 1:
-        GameData.enemyMax = 3;
-        for (int k = 0; k < GameData.enemyMax; k++) {
+        GameData.boxCount = 3;
+        for (int k = 0; k < GameData.boxCount; k++) {
           GameData.sprites[k] = new Sprite();
-          GameData.sprites[k].setPosition(GameConfig.enemyStartX[k + 2], GameConfig.enemyStartY[k + 2]);
+          GameData.sprites[k].setPosition(GameConfig.boxStartX[k + 2], GameConfig.boxStartY[k + 2]);
         }
         try
         {
@@ -750,10 +750,10 @@ public final class GameCanvas
         catch (Exception e) {}
         break;
       case 2:
-        GameData.enemyMax = 2;
-        for (int k = 0; k < GameData.enemyMax; k++) {
+        GameData.boxCount = 2;
+        for (int k = 0; k < GameData.boxCount; k++) {
           GameData.sprites[k] = new Sprite();
-          GameData.sprites[k].setPosition(GameConfig.enemyStartX[k], GameConfig.enemyStartY[k]);
+          GameData.sprites[k].setPosition(GameConfig.boxStartX[k], GameConfig.boxStartY[k]);
         }
         try
         {
@@ -780,7 +780,7 @@ public final class GameCanvas
         GameData.players[k].setDirection(k + 1);
       }
       GameData.walker.direction = pickRandom(1, 4);
-      GameData.walker.setPosition(enemyX, enemyY);
+      GameData.walker.setPosition(walkerX, walkerY);
     }
 
     introOffset = 25;
@@ -834,7 +834,7 @@ public final class GameCanvas
   }
 
   private static boolean anyBoxOverlapsPlayer() {
-    for (int k = 0; k < GameData.enemyMax; k++) {
+    for (int k = 0; k < GameData.boxCount; k++) {
       if (GameData.sprites[k].overlapsPlayer()) return true;
     }
     return false;
@@ -1003,7 +1003,7 @@ public final class GameCanvas
   private void resetProjectiles()
   {
     for (byte b = 0; b < 4; b = (byte) (b + 1)) {
-      GameData.players[b].setPosition(enemyX, enemyY);
+      GameData.players[b].setPosition(walkerX, walkerY);
     }
   }
 
@@ -1017,80 +1017,80 @@ public final class GameCanvas
       GameData.variant = atStart || !GameData.variant.equals("A") ? "A" : "B";
       GameData.deathPending = false;
       timeLeft--;
-      // timeLeft counts down. At set seconds, enemies are spawned and the 'scrolling' phase is
-      // switched on (sprites move, walker stops) or switched off again. Some of these seconds act
+      // timeLeft counts down. At set seconds, enemies are spawned and the 'firing' phase is
+      // switched on (projectiles fly, walker stops) or switched off again. Some of these seconds act
       // only at difficulty 2, and otherwise fall into the case below.
       switch (timeLeft)
       {
       case 15:
-        scrolling = false;
+        firing = false;
         break;
       case 20:
         resetProjectiles();
-        scrolling = true;
+        firing = true;
         break;
       case 25:
-        scrolling = false;
+        firing = false;
         break;
       case 30:
         resetProjectiles();
-        scrolling = true;
+        firing = true;
         break;
       case 37:
         if (GameData.difficulty == 2) {
           spawnEnemies();
           resetProjectiles();
-          scrolling = true;
+          firing = true;
           break;
         }
         // falls through
       case 32:
-        scrolling = false;
+        firing = false;
         break;
       case 40:
-        scrolling = false;
+        firing = false;
         break;
       case 50:
         spawnEnemies();
         resetProjectiles();
-        scrolling = true;
+        firing = true;
         break;
       case 57:
         if (GameData.difficulty == 2) {
           spawnEnemies();
           resetProjectiles();
-          scrolling = true;
+          firing = true;
           break;
         }
         // falls through
       case 52:
-        scrolling = false;
+        firing = false;
         break;
       case 70:
-        scrolling = false;
+        firing = false;
         break;
       case 80:
         spawnEnemies();
         resetProjectiles();
-        scrolling = true;
+        firing = true;
         break;
       case 85:
         spawnEnemies();
         resetProjectiles();
-        scrolling = true;
+        firing = true;
         break;
       case 100:
-        scrolling = false;
+        firing = false;
         break;
       case 110:
         spawnEnemies();
         resetProjectiles();
-        scrolling = true;
+        firing = true;
         break;
       case 118:
         spawnEnemies();
         resetProjectiles();
-        scrolling = true;
+        firing = true;
         break;
       default:
         break;
@@ -1104,7 +1104,7 @@ public final class GameCanvas
           owner.getDisplay().vibrate(500);
         }
         timeLeft = 0;
-        scrolling = false;
+        firing = false;
         gameState = 7;
       }
 
@@ -1216,7 +1216,7 @@ public final class GameCanvas
     if (GameData.lives < 1)
     {
       timeLeft = 0;
-      scrolling = false;
+      firing = false;
       gameState = 7;
     }
     else {
@@ -1268,7 +1268,7 @@ public final class GameCanvas
     }
     graphics.drawImage(GameData.explodeImages[GameData.explodeFrame], GameData.explodeX, GameData.explodeY, 3);
 
-    if (scrolling)
+    if (firing)
     {
       moveProjectiles();
       for (byte b = 0; b < 4; b = (byte) (b + 1)) {
@@ -1283,7 +1283,7 @@ public final class GameCanvas
       try { GameData.enemies[n].draw(graphics);
       } catch (Exception e) {}
     }
-    for (int n = 0; n < GameData.enemyMax; n++) {
+    for (int n = 0; n < GameData.boxCount; n++) {
       if (GameData.sprites[n].isClearAt(board)) GameData.sprites[n].draw(graphics);
     }
     drawLabel(graphics, GameConfig.timeX, GameConfig.timeY, minutesText + ":" + secondsText);
@@ -1380,8 +1380,8 @@ public final class GameCanvas
         GameConfig.playerY -= GameConfig.cellSize;
         cellCol = (GameConfig.playerX - GameConfig.originX) / GameConfig.cellSize;
         cellRow = (GameConfig.playerY - GameConfig.originY) / GameConfig.cellSize;
-        // The step is undone when it would leave the board, enter a filled cell (3), or when any
-        // sprite overlaps the player.
+        // The step is undone when it would leave the board, enter a filled cell (3), or when any box
+        // overlaps the player.
         if (cellRow > GameConfig.mapRows - 1 || cellRow < 0 || cellCol < 0 || cellCol > GameConfig.mapCols - 1 || board[cellRow][cellCol] == 3 || anyBoxOverlapsPlayer())
         {
           GameConfig.playerY += GameConfig.cellSize;
@@ -1587,7 +1587,7 @@ public final class GameCanvas
               GameData.levelReady = true;
               findTarget();
               clearVisitMarks();
-              GameData.fillActive = false;
+              GameData.fuseLit = false;
             }
             catch (Exception e) {}
           }
@@ -1634,10 +1634,10 @@ public final class GameCanvas
    */
   private void findTarget()
   {
-    // For example, with originY = 20, cellSize = 4 and enemyY = 120, targetRow is (120 - 20) / 4 =
+    // For example, with originY = 20, cellSize = 4 and walkerY = 120, targetRow is (120 - 20) / 4 =
     // 25.
-    targetRow = (enemyY - GameConfig.originY) / GameConfig.cellSize;
-    targetCol = (enemyX - GameConfig.originX) / GameConfig.cellSize;
+    targetRow = (walkerY - GameConfig.originY) / GameConfig.cellSize;
+    targetCol = (walkerX - GameConfig.originX) / GameConfig.cellSize;
     if (targetCol <= 0 || targetCol > GameConfig.mapCols || targetRow <= 0 || targetRow > GameConfig.mapRows)
     {
       for (int r = 0; r < GameConfig.mapRows; r++) {
@@ -2017,7 +2017,7 @@ public final class GameCanvas
 
   private static void clearVisitMarks()
   {
-    if (GameData.fillActive)
+    if (GameData.fuseLit)
     {
       for (int r = 0; r < GameConfig.mapRows; r++) {
         for (int c = 0; c < GameConfig.mapCols; c++) {
@@ -2229,8 +2229,8 @@ public final class GameCanvas
     tickTimer();
     drawTimerBar(graphics);
 
-    // A sprite that got covered by the fill gives five extra seconds once.
-    for (int n = 0; n < GameData.enemyMax; n++)
+    // A box that got covered by the fill gives five extra seconds once.
+    for (int n = 0; n < GameData.boxCount; n++)
     {
       if (GameData.sprites[n].isClearAt(board))
       {
@@ -2256,7 +2256,7 @@ public final class GameCanvas
         {
           GameData.levelComplete = false;
           GameData.winBlinkCount = 0;
-          scrolling = false;
+          firing = false;
           gameState = 8;
           if (GameData.soundOn)
           {
@@ -2275,7 +2275,7 @@ public final class GameCanvas
     }
     else
     {
-      if (scrolling)
+      if (firing)
       {
         moveProjectiles();
         for (byte b = 0; b < 4; b = (byte) (b + 1)) {
@@ -2300,7 +2300,7 @@ public final class GameCanvas
     {
       onPlayerDeath(graphics);
       clearVisitMarks();
-      GameData.fillActive = false;
+      GameData.fuseLit = false;
       GameData.prevLives = GameData.lives;
     }
 
@@ -2342,7 +2342,7 @@ public final class GameCanvas
     }
 
     // Burning fuse that runs along the unfinished trail.
-    if (GameData.fillActive)
+    if (GameData.fuseLit)
     {
       try
       {
@@ -2403,7 +2403,7 @@ public final class GameCanvas
    */
   private void markConnected(int col, int row)
   {
-    while (GameData.fillCol != col || GameData.fillRow != row)
+    while (GameData.fuseCol != col || GameData.fuseRow != row)
     {
       if (col - 1 >= 0 && board[row][col - 1] == 1 && GameData.visitMap[row][col - 1] == 0)
       {
@@ -2434,34 +2434,34 @@ public final class GameCanvas
   // Advances the fuse one trail cell; when it has nowhere to go the player loses a life.
   private boolean stepFuse()
   {
-    if (GameData.fillCol - 1 >= 0 && board[GameData.fillRow][GameData.fillCol - 1] == 1 && GameData.visitMap[GameData.fillRow][GameData.fillCol - 1] == 0)
+    if (GameData.fuseCol - 1 >= 0 && board[GameData.fuseRow][GameData.fuseCol - 1] == 1 && GameData.visitMap[GameData.fuseRow][GameData.fuseCol - 1] == 0)
     {
-      GameData.fillCol--;
-      GameData.visitMap[GameData.fillRow][GameData.fillCol] = 1;
+      GameData.fuseCol--;
+      GameData.visitMap[GameData.fuseRow][GameData.fuseCol] = 1;
     }
-    else if (GameData.fillCol + 1 < GameConfig.mapCols && board[GameData.fillRow][GameData.fillCol + 1] == 1 && GameData.visitMap[GameData.fillRow][GameData.fillCol + 1] == 0)
+    else if (GameData.fuseCol + 1 < GameConfig.mapCols && board[GameData.fuseRow][GameData.fuseCol + 1] == 1 && GameData.visitMap[GameData.fuseRow][GameData.fuseCol + 1] == 0)
     {
-      GameData.fillCol++;
-      GameData.visitMap[GameData.fillRow][GameData.fillCol] = 1;
+      GameData.fuseCol++;
+      GameData.visitMap[GameData.fuseRow][GameData.fuseCol] = 1;
     }
-    else if (GameData.fillRow + 1 < GameConfig.mapRows && board[GameData.fillRow + 1][GameData.fillCol] == 1 && GameData.visitMap[GameData.fillRow + 1][GameData.fillCol] == 0)
+    else if (GameData.fuseRow + 1 < GameConfig.mapRows && board[GameData.fuseRow + 1][GameData.fuseCol] == 1 && GameData.visitMap[GameData.fuseRow + 1][GameData.fuseCol] == 0)
     {
-      GameData.fillRow++;
-      GameData.visitMap[GameData.fillRow][GameData.fillCol] = 1;
+      GameData.fuseRow++;
+      GameData.visitMap[GameData.fuseRow][GameData.fuseCol] = 1;
     }
-    else if (GameData.fillRow - 1 >= 0 && board[GameData.fillRow - 1][GameData.fillCol] == 1 && GameData.visitMap[GameData.fillRow - 1][GameData.fillCol] == 0)
+    else if (GameData.fuseRow - 1 >= 0 && board[GameData.fuseRow - 1][GameData.fuseCol] == 1 && GameData.visitMap[GameData.fuseRow - 1][GameData.fuseCol] == 0)
     {
-      GameData.fillRow--;
-      GameData.visitMap[GameData.fillRow][GameData.fillCol] = 1;
+      GameData.fuseRow--;
+      GameData.visitMap[GameData.fuseRow][GameData.fuseCol] = 1;
     }
     else
     {
       GameData.lives--;
       clearVisitMarks();
-      GameData.fillActive = false;
+      GameData.fuseLit = false;
     }
-    GameData.fuseX = GameData.fillCol * GameConfig.cellSize + GameConfig.originX;
-    GameData.fuseY = GameData.fillRow * GameConfig.cellSize + GameConfig.originY;
+    GameData.fuseX = GameData.fuseCol * GameConfig.cellSize + GameConfig.originX;
+    GameData.fuseY = GameData.fuseRow * GameConfig.cellSize + GameConfig.originY;
     return false;
   }
 
@@ -2480,8 +2480,8 @@ public final class GameCanvas
       for (int n = 0; n < enemyCount; n++) {
         GameData.enemies[n] = new Enemy(1);
         GameData.enemies[n].resetSpeed();
-        GameData.enemies[n].setPosition(enemyX, enemyY);
-        GameData.enemies[n].setPosition2(enemyX, enemyY);
+        GameData.enemies[n].setPosition(walkerX, walkerY);
+        GameData.enemies[n].setPosition2(walkerX, walkerY);
         GameData.enemies[n].active = true;
         // Consecutive enemies never start in the same direction.
         int dir;
@@ -2750,12 +2750,12 @@ public final class GameCanvas
     if (System.currentTimeMillis() - animStamp >= GameData.delayMs)
     {
       animStamp = System.currentTimeMillis();
-      // The walker moves only every delayMs ms, and its new position is stored in enemyX/enemyY,
-      // the origin for enemy spawns, the fill target and sprite resets.
-      GameData.walker.setPosition(enemyX, enemyY);
+      // The walker moves only every delayMs ms, and its new position is stored in walkerX/walkerY,
+      // the origin for enemy spawns, the fill target and projectile resets.
+      GameData.walker.setPosition(walkerX, walkerY);
       GameData.walker.update(board);
-      enemyX = GameData.walker.posX;
-      enemyY = GameData.walker.posY;
+      walkerX = GameData.walker.posX;
+      walkerY = GameData.walker.posY;
     }
   }
 
@@ -2765,7 +2765,7 @@ public final class GameCanvas
     {
       animStamp = System.currentTimeMillis();
       for (byte b = 0; b < 4; b = (byte) (b + 1)) {
-        // Each sprite runs from the walker's position; once animStep passes 6 it is reset to the
+        // Each projectile runs from the walker's position; once animStep passes 6 it is reset to the
         // walker and marked idle.
         if (GameData.players[b].move(board) && GameData.players[b].idle)
         {
@@ -2774,7 +2774,7 @@ public final class GameCanvas
         else if (GameData.players[b].animStep > 6)
         {
           GameData.players[b].animStep = 0;
-          GameData.players[b].setPosition(enemyX, enemyY);
+          GameData.players[b].setPosition(walkerX, walkerY);
           GameData.players[b].idle = true;
         }
       }

@@ -35,8 +35,8 @@ public final class GameConfig {
     public static int playerX = originX;
     public static int playerY = originY;
     // Box positions; stage 1 uses 0-1, stage 2 uses 2-4 and stage 3 uses 5-8.
-    public static final int[] enemyStartX = {40, 120, 32, 100, 140, 28, 140, 28, 140};
-    public static final int[] enemyStartY = {60, 140, 150, 56, 100, 48, 48, 160, 160};
+    public static final int[] boxStartX = {40, 120, 32, 100, 140, 28, 140, 28, 140};
+    public static final int[] boxStartY = {60, 140, 150, 56, 100, 48, 48, 160, 160};
 
     // Play screen: indicators above the window, timer bar and lives below it.
     public static final int iconY = 2;

@@ -156,9 +156,9 @@ public final class GameData {
     public static int joinCol = -1;
     public static int joinRow = -1;
     // The fuse: lit where an enemy touches the trail, it burns along the trail's cells.
-    public static boolean fillActive;
-    public static int fillCol;
-    public static int fillRow;
+    public static boolean fuseLit;
+    public static int fuseCol;
+    public static int fuseRow;
     public static byte[][] visitMap;
     public static byte fuseFrame;
     public static int fuseX;
@@ -172,7 +172,7 @@ public final class GameData {
     public static final Player[] players = new Player[4];
     public static final Enemy[] enemies = new Enemy[3];
     public static final Sprite[] sprites = new Sprite[4];
-    public static int enemyMax;
+    public static int boxCount;
     /** Set when an enemy is caught in a filled area. */
     public static boolean dotEaten;
     /** Milliseconds between the walker's steps. */

@@ -243,8 +243,8 @@ public abstract class GameDriver {
      */
     static void play(int walkerX, int walkerY) throws Exception {
         serially(() -> {
-            game.enemyX = walkerX;
-            game.enemyY = walkerY;
+            game.walkerX = walkerX;
+            game.walkerY = walkerY;
         });
         press(RIGHT_SOFT, 5);
         serially(() -> GameData.walker.speed = 0);

@@ -42,8 +42,8 @@ public class PlayTest extends GameDriver {
         // up and left start their scan past the edge.
         serially(() -> {
             GameData.walker.speed = 0;
-            game.enemyX = GameConfig.originX + 38 * 4;
-            game.enemyY = GameConfig.originY + 38 * 4;
+            game.walkerX = GameConfig.originX + 38 * 4;
+            game.walkerY = GameConfig.originY + 38 * 4;
         });
         enemiesAppear();
         serially(() -> {

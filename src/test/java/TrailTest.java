@@ -67,10 +67,10 @@ public class TrailTest extends GameDriver {
             GameData.enemies[0].direction = 3;
         });
         // The fuse burns for a few frames only: each frame is checked.
-        eachFrame("the fuse to be lit", () -> GameData.fillActive);
+        eachFrame("the fuse to be lit", () -> GameData.fuseLit);
         waitForLives(1);
         assertTrailErased();
-        assertFalse(GameData.fillActive);
+        assertFalse(GameData.fuseLit);
 
         // At six segments left the timer bar shows the low-time medal, which then stands in for
         // the stage picture.
