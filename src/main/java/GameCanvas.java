@@ -980,15 +980,15 @@ public final class GameCanvas
       default:
         break;
       }
-    } else if (!isRightSoftKey(keyCode, gameAction) && gameAction != 8 && keyCode != 53) {
+    } else if (!isRightSoftKey(keyCode, gameAction) && gameAction != FIRE && keyCode != KEY_NUM5) {
       // Left and right cycle worldIndex through 0..2 and restart the reveal.
-      if (gameAction == 2 || keyCode == 52) {
+      if (gameAction == LEFT || keyCode == KEY_NUM4) {
         GameData.countdownStep = 0;
         GameData.worldIndex++;
         if (GameData.worldIndex > 2) {
           GameData.worldIndex = 0;
         }
-      } else if (gameAction == 5 || keyCode == 54) {
+      } else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
         GameData.countdownStep = 0;
         GameData.worldIndex--;
         if (GameData.worldIndex < 0) {
@@ -1322,9 +1322,9 @@ public final class GameCanvas
       }
     } else if (isRightSoftKey(keyCode, gameAction)) {
       confirmSelection();
-    } else if (gameAction != 8 && keyCode != 53) {
-      if (gameAction != 2 && keyCode != 52) {
-        if (gameAction == 5 || keyCode == 54) {
+    } else if (gameAction != FIRE && keyCode != KEY_NUM5) {
+      if (gameAction != LEFT && keyCode != KEY_NUM4) {
+        if (gameAction == RIGHT || keyCode == KEY_NUM6) {
           switch (gameState) {
           case 2:
             GameData.soundOn = !GameData.soundOn;
@@ -1375,7 +1375,7 @@ public final class GameCanvas
 
     if (keyCode != 0)
     {
-      if (gameAction == 1 || keyCode == 50)
+      if (gameAction == UP || keyCode == KEY_NUM2)
       {
         GameConfig.playerY -= GameConfig.cellSize;
         cellCol = (GameConfig.playerX - GameConfig.originX) / GameConfig.cellSize;
@@ -1389,7 +1389,7 @@ public final class GameCanvas
         }
         lastDir = 2;
       }
-      else if (gameAction == 6 || keyCode == 56)
+      else if (gameAction == DOWN || keyCode == KEY_NUM8)
       {
         GameConfig.playerY += GameConfig.cellSize;
         cellCol = (GameConfig.playerX - GameConfig.originX) / GameConfig.cellSize;
@@ -1401,7 +1401,7 @@ public final class GameCanvas
         }
         lastDir = 1;
       }
-      else if (gameAction == 2 || keyCode == 52)
+      else if (gameAction == LEFT || keyCode == KEY_NUM4)
       {
         GameConfig.playerX -= GameConfig.cellSize;
         cellCol = (GameConfig.playerX - GameConfig.originX) / GameConfig.cellSize;
@@ -1413,7 +1413,7 @@ public final class GameCanvas
         }
         lastDir = 3;
       }
-      else if (gameAction == 5 || keyCode == 54)
+      else if (gameAction == RIGHT || keyCode == KEY_NUM6)
       {
         GameConfig.playerX += GameConfig.cellSize;
         cellCol = (GameConfig.playerX - GameConfig.originX) / GameConfig.cellSize;
@@ -1425,7 +1425,7 @@ public final class GameCanvas
         }
         lastDir = 4;
       }
-      else if (gameAction == 8 || keyCode == 53)
+      else if (gameAction == FIRE || keyCode == KEY_NUM5)
       {
         if (GameData.stackTop >= 0)
         {
@@ -2878,7 +2878,7 @@ public final class GameCanvas
           gameState = 3;
         }
       }
-      else if (gameAction == 1 || keyCode == 50)
+      else if (gameAction == UP || keyCode == KEY_NUM2)
       {
         gridRow--;
         if (gridRow < 0) {
@@ -2889,7 +2889,7 @@ public final class GameCanvas
         if (unlocked < grid[gridRow][gridCol]) gridRow++;
         selection = grid[gridRow][gridCol];
       }
-      else if (gameAction == 6 || keyCode == 56)
+      else if (gameAction == DOWN || keyCode == KEY_NUM8)
       {
         gridRow++;
         if (gridRow > 1) {
@@ -2898,7 +2898,7 @@ public final class GameCanvas
         if (unlocked < grid[gridRow][gridCol]) gridRow--;
         selection = grid[gridRow][gridCol];
       }
-      else if (gameAction == 2 || keyCode == 52)
+      else if (gameAction == LEFT || keyCode == KEY_NUM4)
       {
         gridCol--;
         // Moving left past the first column wraps to the end of the other row, but only when the
@@ -2917,7 +2917,7 @@ public final class GameCanvas
         if (unlocked < grid[gridRow][gridCol]) gridCol++;
         selection = grid[gridRow][gridCol];
       }
-      else if (gameAction == 5 || keyCode == 54)
+      else if (gameAction == RIGHT || keyCode == KEY_NUM6)
       {
         gridCol++;
         if (gridCol > 2 && gridRow == 0) {
@@ -2934,7 +2934,7 @@ public final class GameCanvas
         if (unlocked < grid[gridRow][gridCol]) gridCol--;
         selection = grid[gridRow][gridCol];
       }
-      else if (gameAction == 8 || keyCode == 53)
+      else if (gameAction == FIRE || keyCode == KEY_NUM5)
       {
         confirmSelection();
       }
@@ -3342,7 +3342,7 @@ public final class GameCanvas
     }
     switch (key)
     {
-    case 48:
+    case KEY_NUM0:
       GameData.nameTaken = false;
       if (allowDigits) {
         digit = 0;
@@ -3356,41 +3356,41 @@ public final class GameCanvas
         GameData.lastCharKey = 0;
       }
       break;
-    case 49:
+    case KEY_NUM1:
       GameData.nameTaken = false;
       if (allowDigits) {
         digit = 1;
       }
       break;
-    case 50:
+    case KEY_NUM2:
       GameData.nameTaken = false;
       digit = 2;
       break;
-    case 51:
+    case KEY_NUM3:
       GameData.nameTaken = false;
       digit = 3;
       break;
-    case 52:
+    case KEY_NUM4:
       GameData.nameTaken = false;
       digit = 4;
       break;
-    case 53:
+    case KEY_NUM5:
       GameData.nameTaken = false;
       digit = 5;
       break;
-    case 54:
+    case KEY_NUM6:
       GameData.nameTaken = false;
       digit = 6;
       break;
-    case 55:
+    case KEY_NUM7:
       GameData.nameTaken = false;
       digit = 7;
       break;
-    case 56:
+    case KEY_NUM8:
       GameData.nameTaken = false;
       digit = 8;
       break;
-    case 57:
+    case KEY_NUM9:
       GameData.nameTaken = false;
       digit = 9;
       break;
@@ -3544,7 +3544,7 @@ public final class GameCanvas
         break;
       }
     }
-    else if (gameAction == 1 || keyCode == 50)
+    else if (gameAction == UP || keyCode == KEY_NUM2)
     {
       selection--;
       if (selection < 0) {
@@ -3555,7 +3555,7 @@ public final class GameCanvas
         GameData.scrollLine++;
       }
     }
-    else if (gameAction == 6 || keyCode == 56)
+    else if (gameAction == DOWN || keyCode == KEY_NUM8)
     {
       selection++;
       if (selection > maxSelection) {
@@ -3569,11 +3569,11 @@ public final class GameCanvas
         GameData.scrollLine--;
       }
     }
-    else if (gameAction == 8 || keyCode == 53)
+    else if (gameAction == FIRE || keyCode == KEY_NUM5)
     {
       confirmSelection();
     }
-    else if (gameAction == 2 || keyCode == 52)
+    else if (gameAction == LEFT || keyCode == KEY_NUM4)
     {
       if (gameState == 2) {
         GameData.soundOn = !GameData.soundOn;
@@ -3587,7 +3587,7 @@ public final class GameCanvas
         }
       }
     }
-    else if (gameAction == 5 || keyCode == 54)
+    else if (gameAction == RIGHT || keyCode == KEY_NUM6)
     {
       if (gameState == 2) {
         GameData.soundOn = !GameData.soundOn;
@@ -4209,8 +4209,8 @@ public final class GameCanvas
    * values) so that an ordinary game key with the same code does not count.
    */
   private static boolean isRightSoftKey(int key, int gameAction) {
-    if (gameAction == 0 && key == -22 || (gameAction == Integer.MIN_VALUE || gameAction == 0) && key == -7 || (gameAction == 8 || gameAction == 0) && key == -4
-        || gameAction == 0 && key == 57346 || gameAction == 8 && key == -7 || gameAction == 0 && key == 22 || gameAction == 0 && key == -203
+    if (gameAction == 0 && key == -22 || (gameAction == Integer.MIN_VALUE || gameAction == 0) && key == -7 || (gameAction == FIRE || gameAction == 0) && key == -4
+        || gameAction == 0 && key == 57346 || gameAction == FIRE && key == -7 || gameAction == 0 && key == 22 || gameAction == 0 && key == -203
         || gameAction == 0 && key == -21)
     {
       return true;
@@ -4219,8 +4219,8 @@ public final class GameCanvas
   }
 
   private static boolean isLeftSoftKey(int key, int gameAction) {
-    if (gameAction == 0 && key == -21 || (gameAction == Integer.MIN_VALUE || gameAction == 0) && key == -6 || (gameAction == 8 || gameAction == 0) && key == -1
-        || gameAction == 0 && key == 57345 || gameAction == 8 && key == -6 || gameAction == 0 && key == 21 || gameAction == 0 && key == -202
+    if (gameAction == 0 && key == -21 || (gameAction == Integer.MIN_VALUE || gameAction == 0) && key == -6 || (gameAction == FIRE || gameAction == 0) && key == -1
+        || gameAction == 0 && key == 57345 || gameAction == FIRE && key == -6 || gameAction == 0 && key == 21 || gameAction == 0 && key == -202
         || gameAction == 0 && key == -20)
     {
       return true;
