@@ -344,9 +344,9 @@ public final class GameCanvas
   private static void fillKeyLetters()
   {
     int index = 0;
-    for (byte key = 2; key < 10; key = (byte) (key + 1))
+    for (byte key = 2; key < 10; key++)
     {
-      for (byte slot = 0; slot < 4; slot = (byte) (slot + 1))
+      for (byte slot = 0; slot < 4; slot++)
       {
         GameData.keyLetters[key][slot] = GameData.glyphChars[5][index];
         // Character 6 of row 5 is skipped, so the 4 x 8 slots for keys 2..9 take 33 entries of the
@@ -415,8 +415,8 @@ public final class GameCanvas
       }
 
       GameData.visitMap = new byte[GameConfig.mapRows][GameConfig.mapCols];
-      for (byte r = 0; r < GameConfig.mapRows; r = (byte) (r + 1)) {
-        for (byte c = 0; c < GameConfig.mapCols; c = (byte) (c + 1)) {
+      for (byte r = 0; r < GameConfig.mapRows; r++) {
+        for (byte c = 0; c < GameConfig.mapCols; c++) {
           GameData.visitMap[r][c] = 0;
         }
       }
@@ -582,18 +582,18 @@ public final class GameCanvas
     {
       GameData.backgroundImage3 = null;
       GameData.medalImage = null;
-      for (byte k = 0; k < 6; k = (byte) (k + 1)) {
+      for (byte k = 0; k < 6; k++) {
         GameData.explodeImages[k] = null;
       }
       GameData.lifeSymbol = null;
       GameData.boxImage = null;
-      for (byte k = 0; k < 2; k = (byte) (k + 1)) {
+      for (byte k = 0; k < 2; k++) {
         GameData.mexaImages[k] = null;
       }
       System.gc();
       try
       {
-        for (byte k = 0; k < 6; k = (byte) (k + 1))
+        for (byte k = 0; k < 6; k++)
         {
           GameData.selectImages[k] = Image.createImage("/" + GameConfig.assetDir + "/seleccion_" + k + ".png");
         }
@@ -605,12 +605,12 @@ public final class GameCanvas
     while (GameData.menuLabels == null)
     {
       GameData.menuLabels = new String[6];
-      for (byte k = 0; k < 6; k = (byte) (k + 1)) {
+      for (byte k = 0; k < 6; k++) {
         GameData.menuLabels[k] = GameData.texts[k + 8];
       }
     }
     graphics.drawImage(GameData.backgroundImage, 0, 0, 20);
-    for (byte k = 0; k < GameConfig.wipeRows; k = (byte) (k + 1))
+    for (byte k = 0; k < GameConfig.wipeRows; k++)
     {
       // Cells 1 and 4 are drawn 20 pixels lower.
       int shift = k != 1 && k != 4 ? 0 : 20;
@@ -678,10 +678,10 @@ public final class GameCanvas
     {
       fillBackground(graphics);
       GameData.medalImage = null;
-      for (byte k = 0; k < 2; k = (byte) (k + 1)) {
+      for (byte k = 0; k < 2; k++) {
         GameData.mexaImages[k] = null;
       }
-      for (byte k = 0; k < 6; k = (byte) (k + 1)) {
+      for (byte k = 0; k < 6; k++) {
         GameData.explodeImages[k] = null;
       }
       GameData.backgroundImage3 = null;
@@ -697,8 +697,8 @@ public final class GameCanvas
       GameData.prevLives = 3;
 
       // Border cells start as walls (2), the inside as free cells (0).
-      for (byte r = 0; r < GameConfig.mapRows; r = (byte) (r + 1)) {
-        for (byte c = 0; c < GameConfig.mapCols; c = (byte) (c + 1))
+      for (byte r = 0; r < GameConfig.mapRows; r++) {
+        for (byte c = 0; c < GameConfig.mapCols; c++)
         {
           // For example, on a 4x4 map only the four middle cells start free.
           board[r][c] = r != 0 && c != 0 && c != GameConfig.mapCols - 1 && r != GameConfig.mapRows - 1 ? (byte) 0 : (byte) 2;
@@ -1002,7 +1002,7 @@ public final class GameCanvas
 
   private void resetProjectiles()
   {
-    for (byte b = 0; b < 4; b = (byte) (b + 1)) {
+    for (byte b = 0; b < 4; b++) {
       GameData.players[b].setPosition(walkerX, walkerY);
     }
   }
@@ -1259,7 +1259,7 @@ public final class GameCanvas
     {
       try
       {
-        for (byte b = 0; b < 6; b = (byte) (b + 1))
+        for (byte b = 0; b < 6; b++)
         {
           GameData.explodeImages[b] = Image.createImage("/" + GameConfig.assetDir + "/explode" + b + ".png");
         }
@@ -1271,7 +1271,7 @@ public final class GameCanvas
     if (firing)
     {
       moveProjectiles();
-      for (byte b = 0; b < 4; b = (byte) (b + 1)) {
+      for (byte b = 0; b < 4; b++) {
         GameData.players[b].draw(graphics);
       }
     }
@@ -1745,14 +1745,14 @@ public final class GameCanvas
   }
 
   private static boolean allFlagsSet() {
-    for (byte b = 1; b < 5; b = (byte) (b + 1)) {
+    for (byte b = 1; b < 5; b++) {
       if (!GameData.flags[b]) return false;
     }
     return true;
   }
 
   private static void clearFlags() {
-    for (byte b = 1; b < 5; b = (byte) (b + 1)) {
+    for (byte b = 1; b < 5; b++) {
       GameData.flags[b] = false;
     }
   }
@@ -2278,7 +2278,7 @@ public final class GameCanvas
       if (firing)
       {
         moveProjectiles();
-        for (byte b = 0; b < 4; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 4; b++) {
           GameData.players[b].draw(graphics);
         }
       }
@@ -2359,7 +2359,7 @@ public final class GameCanvas
         {
           try
           {
-            for (byte b = 0; b < 2; b = (byte) (b + 1))
+            for (byte b = 0; b < 2; b++)
             {
               GameData.mexaImages[b] = Image.createImage("/" + GameConfig.assetDir + "/mexa" + b + ".png");
             }
@@ -2697,7 +2697,7 @@ public final class GameCanvas
             if (lines[count].charAt(k) == ' ')
             {
               lines[count] = lines[count].substring(0, k);
-              for (byte b = 0; b < width - k; b = (byte) (b + 1)) lines[count] = lines[count] + " ";
+              for (byte b = 0; b < width - k; b++) lines[count] = lines[count] + " ";
               start = k + start;
               end = start + width;
               padding += width - k;
@@ -2732,7 +2732,7 @@ public final class GameCanvas
     String[] textBuf = new String[20];
     textBuf[0] = text;
     textBuf = wrapText(textBuf, width, 1);
-    for (byte b = 0; b < lineCount; b = (byte) (b + 1))
+    for (byte b = 0; b < lineCount; b++)
     {
       if (gameState == 15 && GameData.debugBuild) {
         TextRenderer.drawText(graphics, x, yy, 1, GameData.fontWhite, textBuf[b].trim(), GameData.glyphWidthsWide, GameData.glyphChars, 8);
@@ -2764,7 +2764,7 @@ public final class GameCanvas
     if (System.currentTimeMillis() - animStamp >= 50L)
     {
       animStamp = System.currentTimeMillis();
-      for (byte b = 0; b < 4; b = (byte) (b + 1)) {
+      for (byte b = 0; b < 4; b++) {
         // Each projectile runs from the walker's position; once animStep passes 6 it is reset to the
         // walker and marked idle.
         if (GameData.players[b].move(board) && GameData.players[b].idle)
@@ -3227,7 +3227,7 @@ public final class GameCanvas
   private static void buildChoices(int count, int firstText)
   {
     GameData.menuItems = new String[count];
-    for (byte b = 0; b < count; b = (byte) (b + 1)) {
+    for (byte b = 0; b < count; b++) {
       GameData.menuItems[b] = GameData.texts[b + firstText];
     }
   }
@@ -3698,10 +3698,10 @@ public final class GameCanvas
     case 8:
     {
       GameData.medalImage = null;
-      for (byte b = 0; b < 6; b = (byte) (b + 1)) {
+      for (byte b = 0; b < 6; b++) {
         GameData.explodeImages[b] = null;
       }
-      for (byte b = 0; b < 2; b = (byte) (b + 1)) {
+      for (byte b = 0; b < 2; b++) {
         GameData.mexaImages[b] = null;
       }
       System.gc();
