@@ -9,9 +9,9 @@ public final class Enemy extends GameView {
 
     public boolean active = false;
     public int direction = 0;
-    public int posX2 = 40;
+    public int x = 40;
     public int lastDirection = 0;
-    public int posY2 = 40;
+    public int y = 40;
     public int prevX = 0;
     public int prevY = 0;
     public int stuckCount = 0;
@@ -100,43 +100,43 @@ public final class Enemy extends GameView {
         }
     }
 
-    public final void setPosition2(int nx, int ny) {
-        this.posX2 = nx;
-        this.posY2 = ny;
+    public final void setXY(int nx, int ny) {
+        this.x = nx;
+        this.y = ny;
     }
 
     /** Moves the enemy one step in its current direction, picking a new random direction when blocked. */
     public final void move(byte[][] maze) {
-        prevX = this.posX2;
-        prevY = this.posY2;
+        prevX = this.x;
+        prevY = this.y;
         switch (direction) {
             case 1:
-                this.posX2 += speed;
+                this.x += speed;
                 break;
             case 2:
-                this.posY2 += speed;
+                this.y += speed;
                 break;
             case 3:
-                this.posX2 -= speed;
+                this.x -= speed;
                 break;
             case 4:
-                this.posY2 -= speed;
+                this.y -= speed;
                 break;
             case 5:
-                this.posY2 -= speed;
-                this.posX2 -= speed;
+                this.y -= speed;
+                this.x -= speed;
                 break;
             case 6:
-                this.posY2 += speed;
-                this.posX2 += speed;
+                this.y += speed;
+                this.x += speed;
                 break;
             case 7:
-                this.posY2 -= speed;
-                this.posX2 += speed;
+                this.y -= speed;
+                this.x += speed;
                 break;
             case 8:
-                this.posY2 += speed;
-                this.posX2 -= speed;
+                this.y += speed;
+                this.x -= speed;
                 break;
             default:
                 break;
@@ -148,8 +148,8 @@ public final class Enemy extends GameView {
             do {
                 direction = randomBetween(1, 8);
             } while (direction == lastDirection);
-            this.posX2 = prevX;
-            this.posY2 = prevY;
+            this.x = prevX;
+            this.y = prevY;
             stuckCount++;
             // After five blocked tries in a row the enemy stays where it was this turn.
             if (stuckCount > 4) {
@@ -161,7 +161,7 @@ public final class Enemy extends GameView {
             stuckCount = 0;
             // Position moves through setPosition, which sets where GameView.draw paints
             // enemyImageSmall.
-            setPosition(this.posX2, this.posY2);
+            setPosition(this.x, this.y);
         }
     }
 
@@ -181,9 +181,9 @@ public final class Enemy extends GameView {
         super();
         this.active = false;
         this.direction = 0;
-        this.posX2 = 40;
+        this.x = 40;
         this.lastDirection = 0;
-        this.posY2 = 40;
+        this.y = 40;
         this.prevX = 0;
         this.prevY = 0;
         this.stuckCount = 0;

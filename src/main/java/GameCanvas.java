@@ -2481,7 +2481,7 @@ public final class GameCanvas
         GameData.enemies[n] = new Enemy(1);
         GameData.enemies[n].resetSpeed();
         GameData.enemies[n].setPosition(walkerX, walkerY);
-        GameData.enemies[n].setPosition2(walkerX, walkerY);
+        GameData.enemies[n].setXY(walkerX, walkerY);
         GameData.enemies[n].active = true;
         // Consecutive enemies never start in the same direction.
         int dir;

@@ -53,7 +53,7 @@ public class FillTest extends GameDriver {
         enemiesAppear();
         serially(() -> {
             assertEquals(0, GameData.bonusPoints);
-            GameData.enemies[0].setPosition2(GameConfig.originX + 5 * 4, GameConfig.originY + 5 * 4);
+            GameData.enemies[0].setXY(GameConfig.originX + 5 * 4, GameConfig.originY + 5 * 4);
         });
         eventually(() -> {
             assertFalse(GameData.enemies[0].active);

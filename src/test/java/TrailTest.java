@@ -63,7 +63,7 @@ public class TrailTest extends GameDriver {
         steps(DOWN, 5);
         enemiesAppear();
         serially(() -> {
-            GameData.enemies[0].setPosition2(GameConfig.originX + 14 * 4, GameConfig.originY + 3 * 4);
+            GameData.enemies[0].setXY(GameConfig.originX + 14 * 4, GameConfig.originY + 3 * 4);
             GameData.enemies[0].direction = 3;
         });
         // The fuse burns for a few frames only: each frame is checked.
