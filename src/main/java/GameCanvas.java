@@ -270,7 +270,7 @@ public final class GameCanvas
       timeStamp = System.currentTimeMillis();
       board = new byte[GameConfig.mapRows][GameConfig.mapCols];
       fillBackground(graphics);
-      graphics.drawImage(GameData.logoImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
+      graphics.drawImage(GameData.logoImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // The logo stays for 3 s. A stored language skips the language screen (31); without one, that
@@ -610,7 +610,7 @@ public final class GameCanvas
       }
     }
     graphics.drawImage(GameData.backgroundImage, 0, 0, 20);
-    for (byte k = 0; k < GameConfig.wipeRows; k++)
+    for (byte k = 0; k < GameConfig.themeCount; k++)
     {
       // Cells 1 and 4 are drawn 20 pixels lower.
       int shift = k != 1 && k != 4 ? 0 : 20;
@@ -918,7 +918,7 @@ public final class GameCanvas
       GameData.scrollX = 0;
       // The picture is revealed in 15 equal steps. For example, maxWidth 150 gives 10 pixels per
       // step.
-      GameData.scrollStep = (GameConfig.maxWidth - 0) / 15;
+      GameData.scrollStep = GameConfig.maxWidth / 15;
 
       graphics.setColor(16777215);
       graphics.fillTriangle(GameConfig.triLeftX1, GameConfig.triLeftY1, GameConfig.triLeftX2, GameConfig.triLeftY2, GameConfig.triLeftX3, GameConfig.triLeftY3);
@@ -1266,7 +1266,7 @@ public final class GameCanvas
       }
       catch (IOException e) {}
     }
-    graphics.drawImage(GameData.explodeImages[GameData.explodeFrame], GameData.explodeX, GameData.explodeY, 3);
+    graphics.drawImage(GameData.explodeImages[GameData.explodeFrame], GameData.explodeX, GameData.explodeY, Graphics.HCENTER | Graphics.VCENTER);
 
     if (firing)
     {
@@ -2040,7 +2040,7 @@ public final class GameCanvas
       }
       GameData.medalFrame++;
       GameData.scrollX = 0;
-      GameData.scrollStep = (GameConfig.maxWidth - 0) / 15;
+      GameData.scrollStep = GameConfig.maxWidth / 15;
       GameData.gameView.renderMaze(board);
     }
     graphics.setClip(0, GameConfig.originY, GameData.scrollX, GameConfig.screenHeightCd);
@@ -2158,7 +2158,7 @@ public final class GameCanvas
     default: break;
     }
     // The stage shown counts up: worldIndex 2 is stage 1, 1 is 2 and 0 is 3.
-    TextRenderer.drawText(graphics, GameConfig.summaryLabelX, GameConfig.summaryY2, 1, GameData.fontBlue, GameData.texts[23] + "" + str + ":", GameData.glyphWidths, GameData.glyphChars, 8);
+    TextRenderer.drawText(graphics, GameConfig.summaryLabelX, GameConfig.summaryY2, 1, GameData.fontBlue, GameData.texts[23] + str + ":", GameData.glyphWidths, GameData.glyphChars, 8);
 
     String timeBonus = String.valueOf(timeLeft * 2);
     TextRenderer.drawText(graphics, GameConfig.summaryLabelX, GameConfig.summaryY4, 1, GameData.fontBlue, GameData.texts[51], GameData.glyphWidths, GameData.glyphChars, 8);
@@ -2366,7 +2366,7 @@ public final class GameCanvas
           }
           catch (IOException e) {}
         }
-        graphics.drawImage(GameData.mexaImages[GameData.fuseFrame], GameData.fuseX, GameData.fuseY, 3);
+        graphics.drawImage(GameData.mexaImages[GameData.fuseFrame], GameData.fuseX, GameData.fuseY, Graphics.HCENTER | Graphics.VCENTER);
       }
       catch (Exception e)
       {
@@ -2534,7 +2534,7 @@ public final class GameCanvas
     String[] textBuf = new String[45];
     textBuf[0] = GameData.texts[35];
     textBuf = wrapText(textBuf, GameConfig.helpWrap, 1);
-    for (int n = 0 + GameData.scrollLine; n < GameConfig.visibleLines + GameData.scrollLine; n++) {
+    for (int n = GameData.scrollLine; n < GameConfig.visibleLines + GameData.scrollLine; n++) {
       TextRenderer.drawText(graphics, GameConfig.screenWidth / 2 - 7, itemY, 1, GameData.fontWhite, textBuf[n].trim(), GameData.glyphWidths, GameData.glyphChars, 5);
       itemY += GameConfig.helpStep;
     }
@@ -2646,7 +2646,7 @@ public final class GameCanvas
         TextRenderer.drawText(graphics, scoreX, headerY, 1, GameData.fontBlue, GameData.texts[31], GameData.glyphWidths, GameData.glyphChars, 8);
         if (found < 4) shown = found;
         // scrollLine is the first row shown, and at most four rows are shown.
-        for (int n = 0 + GameData.scrollLine; n < shown + GameData.scrollLine; n++)
+        for (int n = GameData.scrollLine; n < shown + GameData.scrollLine; n++)
         {
           TextRenderer.drawText(graphics, nameX, y, 1, GameData.fontWhite, names[n], GameData.glyphWidths, GameData.glyphChars, 8);
           String str = String.valueOf(scores[n]);
@@ -2806,27 +2806,27 @@ public final class GameCanvas
     GameData.lastPercent = GameData.percent - GameData.lastPercent;
     if (GameData.lastPercent < 3)
     {
-      GameData.countdown = GameData.countdown < 20 ? GameData.countdown + 1 : 20;
+      GameData.countdown = GameData.countdown < GameConfig.defaultTime ? GameData.countdown + 1 : GameConfig.defaultTime;
     }
     else
     {
       if (GameData.lastPercent < 10)
       {
-        GameData.countdown = GameData.countdown < 17 ? GameData.countdown + 3 : 20;
+        GameData.countdown = GameData.countdown < 17 ? GameData.countdown + 3 : GameConfig.defaultTime;
         timeLeft += 1;
         GameData.popupShown = true;
         GameData.bonusStr = "1";
       }
       else if (GameData.lastPercent < 20)
       {
-        GameData.countdown = GameData.countdown < 13 ? GameData.countdown + 6 : 20;
+        GameData.countdown = GameData.countdown < 13 ? GameData.countdown + 6 : GameConfig.defaultTime;
         timeLeft += 2;
         GameData.popupShown = true;
         GameData.bonusStr = "2";
       }
       else if (GameData.lastPercent < 40)
       {
-        GameData.countdown = GameData.countdown < 8 ? GameData.countdown + 10 : 20;
+        GameData.countdown = GameData.countdown < 8 ? GameData.countdown + 10 : GameConfig.defaultTime;
         timeLeft += 3;
         GameData.popupShown = true;
         GameData.bonusStr = "3";

@@ -97,7 +97,7 @@ public final class GameConfig {
     public static final int rightArrowTipX = 162;
 
     // Theme grid and stage intro.
-    public static final int wipeRows = 6;
+    public static final int themeCount = 6;
     public static final int gridX = 12;
     public static final int gridY = 34;
     public static final int gridY2 = 104;
