@@ -2102,7 +2102,7 @@ public final class GameCanvas
     GameData.scoreValue = GameData.percent * 10 + GameData.bonusPoints;
     GameData.bonusText = String.valueOf(GameData.scoreValue);
 
-    graphics.drawImage(GameData.bonusMode ? GameData.medalImage : GameData.levelImage, GameConfig.frameX + 1, GameConfig.frameY + 2, 20);
+    graphics.drawImage(GameData.bonusMode ? GameData.medalImage : GameData.levelImage, GameConfig.originX, GameConfig.originY, 20);
     drawLabel(graphics, GameConfig.timeX, GameConfig.timeY, minutesText + ":" + secondsText);
     drawLabel(graphics, GameConfig.percentX, GameConfig.percentY, percentText + "%");
     drawLabel(graphics, GameConfig.pointsX, GameConfig.pointsY, GameData.bonusText);

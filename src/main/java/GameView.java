@@ -90,11 +90,11 @@ public class GameView {
     /** Paints the grid cells onto the board; cells holding 3 reveal the level picture. */
     public final void renderMaze(byte[][] maze) {
         int curX = 0;
-        int curY = GameConfig.frameY + 2;
+        int curY = GameConfig.originY;
         boardGraphics = boardImage.getGraphics();
 
         for (int row = 0; row < GameConfig.mapRows; row++) {
-            int origX = GameConfig.frameX + 1;
+            int origX = GameConfig.originX;
             curX = origX;
             for (int col = 0; col < GameConfig.mapCols; col++) {
                 // Cells holding 2 are filled in one colour and cells holding 1 in red; cells
@@ -109,11 +109,11 @@ public class GameView {
                     boardGraphics.fillRect(curX, curY, GameConfig.cellSize, GameConfig.cellSize);
                 } else if (maze[row][col] == 3) {
                     // clip to the run of following cells and draw the picture through it
-                    int bombCell = GameConfig.cellSize;
+                    int runWidth = GameConfig.cellSize;
                     while (col <= GameConfig.mapCols - 2 && maze[row][col + 1] != 0
                             && maze[row][col + 1] != 2) {
                         col++;
-                        bombCell += GameConfig.cellSize;
+                        runWidth += GameConfig.cellSize;
                         // The scan stops before the last column, so a run reaching mapCols - 2
                         // goes no further even if later cells qualify.
                         if (col > GameConfig.mapCols - 3) {
@@ -122,10 +122,10 @@ public class GameView {
                     }
                     // The clip spans the whole run, and the picture is drawn from the grid origin
                     // so only the part under the run shows.
-                    boardGraphics.setClip(curX, curY, bombCell, GameConfig.cellSize);
+                    boardGraphics.setClip(curX, curY, runWidth, GameConfig.cellSize);
                     // curX skips past the cells merged into the run; col was already advanced
                     // inside the loop.
-                    curX += bombCell - GameConfig.cellSize;
+                    curX += runWidth - GameConfig.cellSize;
                     if (GameData.bonusMode) {
                         // This loop retries until the image loads; if the resource never loads it
                         // does not end.
@@ -136,8 +136,8 @@ public class GameView {
                             } catch (IOException ignored) {
                             }
                         }
-                        boardGraphics.drawImage(GameData.medalImage, GameConfig.frameX + 1,
-                                GameConfig.frameY + 2, Graphics.TOP | Graphics.LEFT);
+                        boardGraphics.drawImage(GameData.medalImage, GameConfig.originX,
+                                GameConfig.originY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         try {
                             // If worldIndex is not 0, 1 or 2, levelImage stays null and this loop
@@ -167,11 +167,11 @@ public class GameView {
                             }
                         } catch (Exception ignored) {
                         }
-                        boardGraphics.drawImage(GameData.levelImage, GameConfig.frameX + 1,
-                                GameConfig.frameY + 2, Graphics.TOP | Graphics.LEFT);
+                        boardGraphics.drawImage(GameData.levelImage, GameConfig.originX,
+                                GameConfig.originY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                // The cursor moves one cell per column; rows start again at frameX + 1 and step
+                // The cursor moves one cell per column; rows start again at originX and step
                 // down by cellSize.
                 curX += GameConfig.cellSize;
             }

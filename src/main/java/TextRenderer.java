@@ -9,20 +9,20 @@ public final class TextRenderer {
 
     /**
      * Draws {@code text} at ({@code x}, {@code y}) aligned according to {@code anchor},
-     * sampling character cells from {@code backBuffer} via {@code ranges} (where each entry
+     * sampling character cells from {@code font} via {@code ranges} (where each entry
      * holds the left/right pixel bounds of a glyph).
      *
      * @param g          target graphics
      * @param x          anchor x position
      * @param y          anchor y position
      * @param anchor     alignment: Graphics.HCENTER centres, Graphics.RIGHT right-aligns, anything else left-aligns
-     * @param backBuffer source image containing the font
+     * @param font       source image containing the glyphs
      * @param text       text to render
      * @param ranges     per-glyph [left, right) pixel ranges inside the font image, indexed by charset column
      * @param charset    2D array of characters indexed by (row, col) in the font image
      * @param spaceWidth width to advance for a space character
      */
-    public static void drawText(Graphics g, int x, int y, int anchor, Image backBuffer,
+    public static void drawText(Graphics g, int x, int y, int anchor, Image font,
                                 String text, int[][] ranges, char[][] charset, int spaceWidth) {
         // --- save clip ---
         int clipX = g.getClipX();
@@ -87,7 +87,7 @@ public final class TextRenderer {
             if (ch == '\n') {
                 // A newline returns to the aligned start of the line, not to the anchor x.
                 drawX = lineX;
-                drawY += (ranges.length > 3 ? GameConfig.glyphHeight : backBuffer.getHeight()) + 1;
+                drawY += (ranges.length > 3 ? GameConfig.glyphHeight : font.getHeight()) + 1;
                 continue;
             }
             int col = -1;
@@ -113,10 +113,10 @@ public final class TextRenderer {
             // constrain clip to this glyph, then blit
             if (ranges.length > 3) {
                 g.setClip(drawX, drawY, right - left, GameConfig.glyphHeight);
-                g.drawImage(backBuffer, drawX - left, drawY - rowTop, 0);
+                g.drawImage(font, drawX - left, drawY - rowTop, 0);
             } else {
-                g.setClip(drawX, drawY, right - left, backBuffer.getHeight());
-                g.drawImage(backBuffer, drawX - left, drawY - rowTop, 0);
+                g.setClip(drawX, drawY, right - left, font.getHeight());
+                g.drawImage(font, drawX - left, drawY - rowTop, 0);
             }
             // Each glyph advances by its width plus one pixel of spacing.
             drawX += right - left + 1;
