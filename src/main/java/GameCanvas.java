@@ -588,7 +588,7 @@ public final class GameCanvas
       GameData.lifeSymbol = null;
       GameData.boxImage = null;
       for (byte k = 0; k < 2; k++) {
-        GameData.mexaImages[k] = null;
+        GameData.fuseImages[k] = null;
       }
       System.gc();
       try
@@ -679,7 +679,7 @@ public final class GameCanvas
       fillBackground(graphics);
       GameData.medalImage = null;
       for (byte k = 0; k < 2; k++) {
-        GameData.mexaImages[k] = null;
+        GameData.fuseImages[k] = null;
       }
       for (byte k = 0; k < 6; k++) {
         GameData.explodeImages[k] = null;
@@ -904,7 +904,7 @@ public final class GameCanvas
   private void drawGalleryPicture(Graphics graphics)
   {
     String stage = "0";
-    if (GameData.countdownStep == 0)
+    if (GameData.revealStep == 0)
     {
       while (GameData.backgroundImage3 == null)
       {
@@ -940,9 +940,9 @@ public final class GameCanvas
       catch (IOException e) {}
     }
 
-    // countdownStep is 0 only on the first frame after a stage change; the scroll grows until step
+    // revealStep is 0 only on the first frame after a stage change; the scroll grows until step
     // 17.
-    GameData.countdownStep++;
+    GameData.revealStep++;
     switch (GameData.worldIndex) {
     case 0: stage = "3"; break;
     case 1: stage = "2"; break;
@@ -952,10 +952,10 @@ public final class GameCanvas
     TextRenderer.drawText(graphics, GameConfig.screenWidth / 2, GameConfig.countdownY, 1, GameData.fontBlue, stage + ":3", GameData.glyphWidths, GameData.glyphChars, 8);
 
     // Reveal the stage picture progressively from the left.
-    graphics.setClip(GameConfig.originX, GameConfig.originY, GameData.scrollX, GameConfig.screenHeightCd);
+    graphics.setClip(GameConfig.originX, GameConfig.originY, GameData.scrollX, GameConfig.revealHeight);
     graphics.drawImage(GameData.levelImage, GameConfig.frameX + 1, GameConfig.frameY + 1, 20);
     graphics.setClip(0, 0, getWidth(), getHeight());
-    if (GameData.countdownStep <= 17) GameData.scrollX += GameData.scrollStep;
+    if (GameData.revealStep <= 17) GameData.scrollX += GameData.scrollStep;
     graphics.drawImage(GameData.buttonImage, -GameConfig.leftInset, GameConfig.buttonY, 20);
     TextRenderer.drawText(graphics, 1, GameConfig.buttonY, 4, GameData.fontWhite, GameData.texts[7], GameData.glyphWidths, GameData.glyphChars, 8);
     if (System.currentTimeMillis() - timeStamp >= 700L)
@@ -973,7 +973,7 @@ public final class GameCanvas
     if (isLeftSoftKey(keyCode, gameAction)) {
       switch (gameState) {
       case 27:
-        GameData.countdownStep = 0;
+        GameData.revealStep = 0;
         GameData.menuItems = null;
         gameState = 26;
         break;
@@ -983,13 +983,13 @@ public final class GameCanvas
     } else if (!isRightSoftKey(keyCode, gameAction) && gameAction != FIRE && keyCode != KEY_NUM5) {
       // Left and right cycle worldIndex through 0..2 and restart the reveal.
       if (gameAction == LEFT || keyCode == KEY_NUM4) {
-        GameData.countdownStep = 0;
+        GameData.revealStep = 0;
         GameData.worldIndex++;
         if (GameData.worldIndex > 2) {
           GameData.worldIndex = 0;
         }
       } else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
-        GameData.countdownStep = 0;
+        GameData.revealStep = 0;
         GameData.worldIndex--;
         if (GameData.worldIndex < 0) {
           GameData.worldIndex = 2;
@@ -2043,7 +2043,7 @@ public final class GameCanvas
       GameData.scrollStep = GameConfig.maxWidth / 15;
       GameData.gameView.renderMaze(board);
     }
-    graphics.setClip(0, GameConfig.originY, GameData.scrollX, GameConfig.screenHeightCd);
+    graphics.setClip(0, GameConfig.originY, GameData.scrollX, GameConfig.revealHeight);
     GameData.gameView.drawBoard(graphics);
     graphics.setClip(0, 0, getWidth(), getHeight());
     if (System.currentTimeMillis() - timeStamp >= 100L)
@@ -2355,18 +2355,18 @@ public final class GameCanvas
         stepFuse();
         stepFuse();
         GameData.fuseFrame = GameData.fuseFrame == 1 ? (byte) 0 : (byte) 1;
-        while (GameData.mexaImages[0] == null)
+        while (GameData.fuseImages[0] == null)
         {
           try
           {
             for (byte b = 0; b < 2; b++)
             {
-              GameData.mexaImages[b] = Image.createImage("/" + GameConfig.assetDir + "/mexa" + b + ".png");
+              GameData.fuseImages[b] = Image.createImage("/" + GameConfig.assetDir + "/mexa" + b + ".png");
             }
           }
           catch (IOException e) {}
         }
-        graphics.drawImage(GameData.mexaImages[GameData.fuseFrame], GameData.fuseX, GameData.fuseY, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(GameData.fuseImages[GameData.fuseFrame], GameData.fuseX, GameData.fuseY, Graphics.HCENTER | Graphics.VCENTER);
       }
       catch (Exception e)
       {
@@ -3702,7 +3702,7 @@ public final class GameCanvas
         GameData.explodeImages[b] = null;
       }
       for (byte b = 0; b < 2; b++) {
-        GameData.mexaImages[b] = null;
+        GameData.fuseImages[b] = null;
       }
       System.gc();
       GameData.restartPending = true;

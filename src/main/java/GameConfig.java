@@ -30,7 +30,7 @@ public final class GameConfig {
     public static final int boardClipH = mapRows * cellSize + 1;
     // Where the stage picture is revealed: its width and height.
     public static final int maxWidth = originX + mapCols * cellSize;
-    public static final int screenHeightCd = mapRows * cellSize;
+    public static final int revealHeight = mapRows * cellSize;
     /** The cursor's position, the top left corner of its cell. */
     public static int playerX = originX;
     public static int playerY = originY;

@@ -68,7 +68,7 @@ public final class GameData {
     public static Image projectileImage;
     public static final Image[] selectImages = new Image[6];
     public static final Image[] explodeImages = new Image[6];
-    public static final Image[] mexaImages = new Image[2];
+    public static final Image[] fuseImages = new Image[2];
 
     // Settings and the saved game in play.
     public static boolean soundOn;
@@ -119,7 +119,7 @@ public final class GameData {
     public static int introCount;
     public static String dotsText = ".";
     public static int fadeAngle = 360;
-    public static int countdownStep;
+    public static int revealStep;
     public static int scrollX;
     public static int scrollStep;
     public static int medalFrame;
