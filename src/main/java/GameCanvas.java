@@ -390,7 +390,7 @@ public final class GameCanvas
   private void drawSoundPrompt(Graphics graphics)
   {
     // Loads the game images once. The bar and indicator images are dropped again right after
-    // GameView.initBoard, which presumably keeps what it needs.
+    // GameView.initBoard, which has drawn them into the board image.
     while (GameData.logoImage == null)
     {
       try
