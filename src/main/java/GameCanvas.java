@@ -2655,10 +2655,10 @@ public final class GameCanvas
         }
         graphics.setColor(16777215);
         if (GameData.scrollLine != 0) {
-          graphics.fillTriangle(GameConfig.lvUpX1, GameConfig.lvUpY1, GameConfig.lvUpX2, GameConfig.lvUpY2, GameConfig.lvUpX3, GameConfig.lvUpY3);
+          graphics.fillTriangle(GameConfig.recordsUpX1, GameConfig.recordsUpY1, GameConfig.recordsUpX2, GameConfig.recordsUpY2, GameConfig.recordsUpX3, GameConfig.recordsUpY3);
         }
         if (found != shown + GameData.scrollLine) {
-          graphics.fillTriangle(GameConfig.lvDownX1, GameConfig.lvDownY1, GameConfig.lvDownX2, GameConfig.lvDownY2, GameConfig.lvDownX3, GameConfig.lvDownY3);
+          graphics.fillTriangle(GameConfig.recordsDownX1, GameConfig.recordsDownY1, GameConfig.recordsDownX2, GameConfig.recordsDownY2, GameConfig.recordsDownX3, GameConfig.recordsDownY3);
         }
       }
       else
