@@ -828,7 +828,7 @@ public final class GameCanvas
         GameData.fadeAngle = 360;
         gameState = 6;
         GameData.backgroundImage = null;
-        GameData.gameView.drawDots();
+        GameData.gameView.drawCover();
       }
     }
   }
@@ -1245,7 +1245,7 @@ public final class GameCanvas
         if (board[r][c] == 1) board[r][c] = 0;
       }
     }
-    GameData.gameView.drawDots();
+    GameData.gameView.drawCover();
     GameData.gameView.renderMaze(board);
     // State 29 plays the explosion frames, and drawDeath returns to state 6 after the sixth frame.
     gameState = 29;

@@ -65,7 +65,7 @@ public class GameView {
     }
 
     /** Tiles the grid area of the board with the cover tile. */
-    public final void drawDots() {
+    public final void drawCover() {
         // The grid starts one pixel inside the frame on both axes here, but renderMaze and
         // markCell use two pixels down.
         int curX = GameConfig.frameX + 1;
