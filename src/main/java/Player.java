@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player with directional animation.
+ * One of the walker's projectiles, with directional animation.
  */
 public final class Player {
 
@@ -59,7 +59,7 @@ public final class Player {
     }
 
     /**
-     * Moves the player one cell in its current direction.
+     * Moves the projectile one cell in its current direction.
      * @return true if the move was blocked (collision detected)
      */
     public final boolean move(byte[][] maze) {
@@ -169,7 +169,7 @@ public final class Player {
         }
     }
 
-    /** Draws the player; while munching, steps through the sheet's frames. */
+    /** Draws the projectile; while munching, steps through the sheet's frames. */
     public final void draw(Graphics g) {
         // While idle only the static direction image is drawn, and munching does not animate.
         if (idle) {

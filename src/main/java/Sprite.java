@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Positioned sprite with overlap and cell checks.
+ * A box on the board, with overlap and cell checks.
  */
 public final class Sprite {
 
